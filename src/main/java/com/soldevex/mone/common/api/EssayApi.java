@@ -1,0 +1,21 @@
+package com.soldevex.mone.common.api;
+
+import com.soldevex.mone.common.data.Article;
+import com.soldevex.mone.common.data.EssayList;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+public interface EssayApi {
+    /**
+     * The id goes into the URL path rather than the query.
+     */
+    @GET("essay/{id}")
+    b.b_2<Article> getArticle(@Path("id") String id);
+
+    /**
+     * The month string is put into the path as given; the caller sets its format.
+     */
+    @GET("essay/bymonth/{month}")
+    b.b_2<EssayList> getEssaysByMonth(@Path("month") String month);
+}

@@ -1,0 +1,25 @@
+package com.soldevex.mone.common.api;
+
+import com.soldevex.mone.common.data.Movie;
+import com.soldevex.mone.common.data.MovieList;
+import com.soldevex.mone.common.data.StoryList;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+public interface MovieApi {
+    @GET("movie/detail/{id}")
+    b.b_2<Movie> getMovieDetail(@Path("id") int id);
+
+    /**
+     * Only the id varies; the two trailing zeros are fixed in the path.
+     */
+    @GET("movie/{id}/story/0/0")
+    b.b_2<StoryList> getMovieStory(@Path("id") int id);
+
+    /**
+     * This call takes a string id, unlike the two int-id calls above.
+     */
+    @GET("movie/list/{id}")
+    b.b_2<MovieList> getMovieList(@Path("id") String id);
+}

@@ -1,0 +1,9 @@
+package com.soldevex.mone.common.holder;
+
+/**
+ * Implemented by items that can report a selected state.
+ */
+public interface Selectable {
+
+    boolean isSelected();
+}

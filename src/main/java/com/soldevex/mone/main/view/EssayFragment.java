@@ -1,0 +1,104 @@
+package com.soldevex.mone.main.view;
+
+import android.os.Bundle;
+import android.support.v4.b.k;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.soldevex.mone.R;
+import com.soldevex.mone.common.data.EssayList;
+import com.soldevex.mone.common.helper.FloatingToast;
+import com.soldevex.mone.common.holder.Selectable;
+import com.soldevex.mone.main.EssayAdapter;
+import com.soldevex.mone.main.holder.EssayPresenter;
+import com.soldevex.mone.main.view.essay.EssayListView;
+
+import java.util.List;
+
+/**
+ * Essay list that pages by the date of the last essay loaded.
+ */
+public class EssayFragment extends k implements Selectable, EssayListView {
+
+    private EssayPresenter presenter;
+    private LinearLayoutManager layoutManager;
+    private RecyclerView recyclerView;
+    private EssayAdapter adapter;
+
+    /**
+     * Starts true so the scroll trigger stays off until the first page arrives.
+     */
+    private boolean loading = true;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        presenter = new EssayPresenter(this);
+        // getToolbar casts the host, so this fragment must sit in an android.support.v7.app.c.
+        adapter = new EssayAdapter(getToolbar());
+
+        return LayoutInflater.from(b()).inflate(R.layout.content_scrolling, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        initList(view);
+
+        // The first page is requested with null; later pages use adapter.getLastDate().
+        presenter.loadEssays(null);
+    }
+
+    private void initList(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
+        recyclerView.setAdapter(adapter);
+        layoutManager = new LinearLayoutManager(getToolbar(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.a(new RecyclerView.m() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                // Load the next page once the list rests on its last item
+                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                        && layoutManager.m() == adapter.a() - 1
+                        && !loading) {
+                    // Set before the request so that repeated idle events cannot send the same
+                    // page twice.
+                    loading = true;
+                    FloatingToast.getInstance(b()).show(b().getWindow());
+                    presenter.loadEssays(adapter.getLastDate());
+                }
+            }
+        });
+    }
+
+    @Override
+    public android.support.v7.app.c getToolbar() {
+        return (android.support.v7.app.c) b();
+    }
+
+    public void applyTheme(android.support.v7.d.b_2.d palette) {
+    }
+
+    /**
+     * Scrolls the list back to the top; returns true if it was not already there.
+     */
+    @Override
+    public boolean isSelected() {
+        if (layoutManager.l() != 0) {
+            layoutManager.a(recyclerView, null, 0);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void showEssays(List<EssayList.Data> data) {
+        adapter.updateEssays(data);
+        // Only this method clears loading, so paging stays off until a page arrives.
+        loading = false;
+        FloatingToast.getInstance(b()).hide(b().getWindow());
+    }
+}

@@ -1,0 +1,379 @@
+package com.soldevex.mone.main.view;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.NavigationView;
+import android.support.v4.b.k;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g.b.e;
+import com.bumptech.glide.g_2;
+import com.soldevex.mone.R;
+import com.soldevex.mone.common.data.One;
+import com.soldevex.mone.common.helper.AppPreferences;
+import com.soldevex.mone.common.holder.Selectable;
+import com.soldevex.mone.common.util.ColorUtil;
+import com.soldevex.mone.common.util.StatusBarUtils;
+import com.soldevex.mone.main.holder.OnePresenter;
+import com.soldevex.mone.main.item.OneItem;
+import com.soldevex.mone.main.view.essay.MainView;
+import com.soldevex.ui_pattern.widget.AlphaCallbackCollapsingToolbarLayout;
+
+import java.util.List;
+
+/**
+ * Hosts the three list fragments in one container and switches them from the drawer. The
+ * collapsing header shows the day's poster, and the header and fragments are themed from a
+ * palette.
+ */
+public class MainActivity extends android.support.v7.app.c implements MainView {
+
+    private OnePresenter presenter;
+
+    private DrawerLayout drawerLayout;
+    private NavigationView navigationView;
+    private Toolbar toolbar;
+    private AlphaCallbackCollapsingToolbarLayout collapsingToolbar;
+    private ImageView posterImage;
+    private TextView contentText, messageText;
+    private View contentBackground;
+
+    private android.support.v7.app.a_2 actionBar;
+    private int titleColor;
+
+    private OneFragment oneFragment = new OneFragment();
+    private EssayFragment essayFragment = new EssayFragment();
+    private MovieFragment movieFragment = new MovieFragment();
+    /**
+     * Null until setupFragments runs showOneFragment. onBackPressed casts it to Selectable, so
+     * every fragment stored here must implement Selectable.
+     */
+    private k currentFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        // Must be created before initViews, because initViews calls loadData, which uses the
+        // presenter.
+        presenter = new OnePresenter(this);
+
+        initViews();
+        setupFragments();
+    }
+
+    private void setupFragments() {
+        e().a()
+                .a(R.id.fragment, oneFragment)
+                .a(oneFragment)
+                .a(R.id.fragment, essayFragment)
+                .a(essayFragment)
+                .a(R.id.fragment, movieFragment)
+                .a(movieFragment)
+                .a();
+        // Sets currentFragment right away, so onBackPressed never sees null after onCreate.
+        showOneFragment();
+    }
+
+    private void initViews() {
+        titleColor = android.support.v4.c.a_2.c(this, R.color.textWhite);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout.a(new DrawerLayout.f() {
+            @Override
+            public void a(View drawerView, float slideOffset) {
+                // While the app bar is fully expanded the drawer stays hidden and briefly locked
+                if (((AppBarLayout) collapsingToolbar.getParent()).getTop() == 0) {
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                    // Unlocks after 1000 ms so the drawer works again once the bar has moved. The
+                    // expanded check runs again on every slide.
+                    drawerLayout.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                        }
+                    }, 1000);
+                    // Makes the drawer contents invisible so the slide that happens before the
+                    // lock takes hold is not seen.
+                    navigationView.setAlpha(0);
+                    navigationView.setBackgroundColor(android.support.v4.c.a_2.c(getApplicationContext(), android.R.color.transparent));
+                } else {
+                    // Restores both background and alpha, since the expanded branch changes both.
+                    navigationView.setBackgroundColor(android.support.v4.c.a_2.c(getApplicationContext(), android.R.color.white));
+                    navigationView.setAlpha(1);
+                }
+            }
+
+            @Override
+            public void a(View drawerView) {
+
+            }
+
+            @Override
+            public void b(View drawerView) {
+
+            }
+
+            @Override
+            public void a(int newState) {
+
+            }
+        });
+        navigationView = (NavigationView) findViewById(R.id.nav);
+        navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+            @Override
+            public boolean a(MenuItem item) {
+                boolean result = true;
+                // Ids not listed here fall through with result true.
+                switch (item.getItemId()) {
+                    case R.id.menu_one:
+                        showOneFragment();
+                        item.setChecked(true);
+                        break;
+                    case R.id.menu_article:
+                        showEssayFragment();
+                        item.setChecked(true);
+                        break;
+                    case R.id.menu_movie:
+                        showMovieFragment();
+                        item.setChecked(true);
+                        break;
+                    case R.id.menu_about:
+                        new AlertDialog.Builder(MainActivity.this)
+                                .setTitle(R.string.about_title)
+                                .setMessage(R.string.about_msg)
+                                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .show();
+                        // Returning here skips the drawerLayout.f call below, and false leaves the
+                        // About item unchecked.
+                        return false;
+                }
+                drawerLayout.f(Gravity.START);
+                return result;
+            }
+        });
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        getToolbar().a(toolbar);
+        actionBar = getToolbar().f();
+        collapsingToolbar = (AlphaCallbackCollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        collapsingToolbar.setOnAlphaChangedListener(new AlphaCallbackCollapsingToolbarLayout.OnAlphaChangedListener() {
+            @Override
+            public void onAlphaChanged(int alpha) {
+                // A fresh drawable is tinted on every callback, so the icon follows titleColor,
+                // which applyTheme may change.
+                int color = android.support.v4.d.a_2.c(titleColor, alpha);
+                Drawable menu = android.support.v4.c.a_2.a(getApplication(), R.drawable.ic_menu_3x);
+                menu.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+                actionBar.a(menu);
+            }
+        });
+        // The header starts from the color saved under "sc", or colorPrimary when nothing is
+        // stored.
+        collapsingToolbar.setBackgroundColor(
+                AppPreferences.getPreferences(getToolbar()).getInt(
+                        "sc",
+                        android.support.v4.c.a_2.c(getToolbar(), R.color.colorPrimary)));
+        // Swallow touches on the header until the first item has been shown
+        ((View) collapsingToolbar.getParent().getParent()).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Consumes every event. showOne clears this listener when the first item arrives.
+                return true;
+            }
+        });
+
+        contentText = (TextView) findViewById(R.id.tv_content);
+        contentBackground = findViewById(R.id.tv_bg);
+        posterImage = (ImageView) findViewById(R.id.iv_post);
+        messageText = (TextView) findViewById(R.id.tv_msg);
+
+        // Results come back through showOne, showItems, showPalette or refresh.
+        loadData();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            int orientation = getResources().getConfiguration().orientation;
+            boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
+            // In portrait both the status and navigation bars are translucent; in landscape only
+            // the status bar is.
+            getWindow().addFlags(isPortrait ?
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
+                    : WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+
+            // Adds the navigation bar height to the bottom padding once per onCreate, so the end
+            // of the text can sit above that bar.
+            if (StatusBarUtils.hasNavigationBar(this)) {
+                contentText.setPadding(contentText.getPaddingLeft(),
+                        contentText.getPaddingTop(),
+                        contentText.getPaddingRight(),
+                        contentText.getPaddingBottom() + StatusBarUtils.getNavigationBarHeight(this));
+            }
+        }
+    }
+
+    private void loadData() {
+        presenter.loadOnes();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result;
+
+        if (item.getItemId() == android.R.id.home) {
+            // With the app bar fully expanded (top 0), Home is consumed without opening the
+            // drawer, matching the lock in the drawer slide listener.
+            if (((AppBarLayout) collapsingToolbar.getParent()).getTop() == 0) {
+                result = true;
+            } else {
+                drawerLayout.e(Gravity.START);
+                result = true;
+            }
+        } else {
+            result = super.onOptionsItemSelected(item);
+        }
+
+        return result;
+    }
+
+    @Override
+    public void showOne(final One one) {
+        ((View) collapsingToolbar.getParent().getParent()).setOnTouchListener(null);
+        // The callback fades the poster in over 600 ms and hands the same bitmap to
+        // presenter.applyColor.
+        g_2.a(this).a(one.getData().getHp_img_original_url())
+                .h().a(com.bumptech.glide.load.a.b_2.ALL)
+                .a(new e<Bitmap>(posterImage) {
+                    @Override
+                    protected void a(Bitmap resource) {
+                        posterImage.setImageBitmap(resource);
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
+                        alphaAnimation.setDuration(600);
+                        posterImage.setAnimation(alphaAnimation);
+                        posterImage.animate();
+                        presenter.applyColor(one, resource);
+                    }
+                });
+        // The text is set at once, but applyTheme is the only place that sets it VISIBLE.
+        contentText.setText(one.getData().getHp_content());
+    }
+
+    @Override
+    public void refresh() {
+        // Only shows an error message; nothing is retried from here.
+        messageText.setText(R.string.net_work_err_occurred);
+    }
+
+    @Override
+    public void showPalette(android.support.v7.d.b_2.d palette) {
+        applyTheme(palette);
+    }
+
+    @Override
+    public void showItems(List<OneItem> oneItems) {
+        oneFragment.showItems(oneItems);
+    }
+
+    private void showOneFragment() {
+        // Skips the switch when this fragment is already current. The first call always runs
+        // because currentFragment is null.
+        if (currentFragment == null || !(currentFragment instanceof OneFragment)) {
+            e().a()
+                    .a(essayFragment)
+                    .b(oneFragment)
+                    .a(movieFragment)
+                    .a();
+        }
+        currentFragment = oneFragment;
+    }
+
+    private void showEssayFragment() {
+        if (currentFragment == null || !(currentFragment instanceof EssayFragment)) {
+            e().a()
+                    .a(oneFragment)
+                    .a(movieFragment)
+                    .b(essayFragment)
+                    .a();
+        }
+        currentFragment = essayFragment;
+    }
+
+    private void showMovieFragment() {
+        if (currentFragment == null || !(currentFragment instanceof MovieFragment)) {
+            e().a()
+                    .a(oneFragment)
+                    .a(essayFragment)
+                    .b(movieFragment)
+                    .a();
+        }
+        currentFragment = movieFragment;
+    }
+
+    public void applyTheme(android.support.v7.d.b_2.d palette) {
+        // When palette.d() is light, the title and styles use white; otherwise they use black.
+        boolean isColorDeep = true;
+        if (ColorUtil.isLightColor(palette.d())) isColorDeep = false;
+        titleColor = android.support.v4.c.a_2.c(this, isColorDeep ? R.color.textBlack : R.color.textWhite);
+        int style = isColorDeep ? R.style.text_black : R.style.text_white;
+        int bgColor = palette.a();
+
+        // Every fragment gets the palette, shown or not.
+        oneFragment.applyTheme(palette);
+        essayFragment.applyTheme(palette);
+        movieFragment.applyTheme(palette);
+
+        contentBackground.setBackgroundColor(bgColor);
+        contentText.setVisibility(View.VISIBLE);
+        contentText.setTextColor(palette.d());
+        collapsingToolbar.setContentScrimColor(bgColor);
+        collapsingToolbar.setExpandedTitleTextAppearance(style);
+        collapsingToolbar.setCollapsedTitleTextAppearance(style);
+        actionBar.a(true);
+        // Retints the menu icon with the new titleColor right away instead of waiting for the next
+        // alpha callback.
+        Drawable menu = android.support.v4.c.a_2.a(this, R.drawable.ic_menu_3x);
+        menu.setColorFilter(titleColor, PorterDuff.Mode.SRC_IN);
+        actionBar.a(menu);
+
+        // Uses the same API bound as the translucent status flag in initViews.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            collapsingToolbar.setStatusBarScrimColor(bgColor);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // An open drawer is closed first. Otherwise the current fragment gets a chance to scroll
+        // to the top, and the activity goes back only when it was already there.
+        if (drawerLayout.g(Gravity.START)) {
+            drawerLayout.b();
+        } else if (!((Selectable) currentFragment).isSelected()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public android.support.v7.app.c getToolbar() {
+        return this;
+    }
+}

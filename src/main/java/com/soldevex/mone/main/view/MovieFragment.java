@@ -1,0 +1,115 @@
+package com.soldevex.mone.main.view;
+
+import android.os.Bundle;
+import android.support.v4.b.k;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.soldevex.mone.R;
+import com.soldevex.mone.common.data.MovieList;
+import com.soldevex.mone.common.helper.FloatingToast;
+import com.soldevex.mone.common.holder.Selectable;
+import com.soldevex.mone.main.MovieAdapter;
+import com.soldevex.mone.main.holder.MoviePresenter;
+import com.soldevex.mone.main.view.essay.ContentView;
+
+import java.util.List;
+
+/**
+ * Movie list that pages by the id of the last movie loaded.
+ */
+public class MovieFragment extends k implements Selectable, ContentView {
+
+    private MoviePresenter presenter;
+    private LinearLayoutManager layoutManager;
+    private RecyclerView recyclerView;
+    private MovieAdapter adapter;
+
+    /**
+     * Starts true so the scroll trigger stays off until the first page arrives.
+     */
+    private boolean loading = true;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        presenter = new MoviePresenter(this);
+
+        return inflater.inflate(R.layout.content_scrolling, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        initList(view);
+    }
+
+    private void initList(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
+        // The adapter is created only with the view, unlike the presenter, which is made in the
+        // method above.
+        adapter = new MovieAdapter(b());
+        recyclerView.setAdapter(adapter);
+        layoutManager = new LinearLayoutManager(getToolbar());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.a(new RecyclerView.m() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                // Load the next page once the list rests on its last item
+                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                        && layoutManager.m() == adapter.a() - 1
+                        && !loading) {
+                    // Set before the request so that repeated idle events cannot send the same
+                    // page twice.
+                    loading = true;
+                    FloatingToast.getInstance(b()).show(b().getWindow());
+                    presenter.loadMovies(adapter.getLastId());
+                }
+            }
+        });
+
+        // The first page uses "0" as its cursor; later pages pass adapter.getLastId().
+        loadInitialMovies();
+    }
+
+    private void loadInitialMovies() {
+        presenter.loadMovies("0");
+    }
+
+    @Override
+    public void h() {
+        super.h();
+    }
+
+    /**
+     * Scrolls the list back to the top; returns true if it was not already there.
+     */
+    @Override
+    public boolean isSelected() {
+        if (layoutManager.l() != 0) {
+            layoutManager.a(recyclerView, null, 0);
+            return true;
+        }
+        return false;
+    }
+
+    public void applyTheme(android.support.v7.d.b_2.d palette) {
+    }
+
+    @Override
+    public android.support.v7.app.c getToolbar() {
+        return (android.support.v7.app.c) b();
+    }
+
+    public void showMovies(List<MovieList.Data> data) {
+        adapter.addMovies(data);
+        // Only this method clears loading. With no error callback here, a request that never
+        // answers leaves paging off.
+        loading = false;
+        FloatingToast.getInstance(b()).hide(b().getWindow());
+    }
+}

@@ -1,0 +1,17 @@
+package com.soldevex.mone.one.view;
+
+import com.soldevex.mone.common.holder.ToolbarProvider;
+import com.soldevex.mone.main.item.OneItem;
+
+/**
+ * Display operations for the article screen, covering theming, messages and loading state.
+ */
+public interface OneView extends ToolbarProvider {
+    void showArticle(OneItem article);
+    void applyTheme(android.support.v7.d.b_2.d theme);
+    void showArticleWithFlag(OneItem article, boolean flag);
+    void showMessage(int messageId);
+
+    void showLoading();
+    void hideLoading();
+}
