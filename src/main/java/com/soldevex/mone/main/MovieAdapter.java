@@ -54,13 +54,13 @@ public class MovieAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleHolder((ItemHolder) holder);
     }
 
     public void recycleHolder(ItemHolder holder) {
         // The base method runs first, then the binding releases what it holds.
-        super.a(holder);
+        super.onViewRecycled(holder);
         holder.getHolder().recycle();
     }
 

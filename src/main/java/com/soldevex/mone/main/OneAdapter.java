@@ -67,7 +67,7 @@ public class OneAdapter extends RecyclerView.Adapter {
         // added passes 10 and 5.
         int startIndex = this.items.size();
         this.items.addAll(items);
-        a(startIndex, items.size());
+        notifyItemRangeInserted(startIndex, items.size());
     }
 
     // Handed to the holder so it sees the whole list together with its own position

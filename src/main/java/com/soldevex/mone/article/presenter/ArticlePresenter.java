@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.e;
-import b.c_2;
-import b.h_2;
+import rx.functions.Func1;
+import rx.Observer;
+import rx.Subscriber;
 
 import com.soldevex.mone.OneApp;
 import com.soldevex.mone.R;
@@ -48,9 +48,9 @@ public class ArticlePresenter {
     final String id = intent.getStringExtra("id");
 
     // Errors show the exception text in a short toast.
-    ApiClient.getRetrofit().create(EssayApi.class).getArticle(id).b(b.g.a_2.a())
-        .a(b.a.b.a_2.a())
-        .a(new c_2() {
+    ApiClient.getRetrofit().create(EssayApi.class).getArticle(id).subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Observer() {
           @Override
           public void onCompleted() {
 
@@ -83,7 +83,7 @@ public class ArticlePresenter {
     // Saving the image needs storage permission. On API 23 and above it is requested with code
     // 3011, which the activity's onRequestPermissionsResult matches to call this again. Below 23
     // only a toast is shown.
-    if (android.support.v4.c.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
         == PackageManager.PERMISSION_GRANTED) {
       shareAsImage(content);
     } else {
@@ -114,13 +114,13 @@ public class ArticlePresenter {
       return;
     }
 
-    b.b_2.a(new b.b_2.a_2() {
+    rx.Observable.create(new rx.Observable.OnSubscribe() {
       @Override
       public void call(Object o) {
-        renderShareImage((h_2) o);
+        renderShareImage((Subscriber) o);
       }
 
-      public void renderShareImage(h_2<? super View> subscriber) {
+      public void renderShareImage(Subscriber<? super View> subscriber) {
         View view =
             LayoutInflater.from(ArticlePresenter.this.activity.getApplicationContext()).inflate(R.layout.share_article, null);
 
@@ -146,18 +146,18 @@ public class ArticlePresenter {
 
         subscriber.onNext(view);
       }
-    }).b(new e() {
+    }).map(new Func1() {
       @Override
       public Object call(Object o) {
         return saveImage((View) o);
       }
 
       public Uri saveImage(View view) {
-        FileUtils.ensureDirectory();
+        FileUtils.ensureDirectories();
         // The millisecond timestamp keeps each file name distinct, giving names like
         // share<millis>.png.
         File file =
-            new File(FileUtils.getDirectory() + "/share" + System.currentTimeMillis() + ".png");
+            new File(FileUtils.getShareDir() + "/share" + System.currentTimeMillis() + ".png");
         Uri uri;
         try {
           FileOutputStream stream = new FileOutputStream(file);
@@ -175,7 +175,7 @@ public class ArticlePresenter {
 
         return uri;
       }
-    }).a(b.a.b.a_2.a()).b(new h_2() {
+    }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
       @Override
       public void onCompleted() {
         sharing = false;

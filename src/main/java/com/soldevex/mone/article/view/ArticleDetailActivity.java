@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.c;
-import android.support.v7.d.b_2;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.graphics.Palette;
 import android.text.Html;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -29,7 +29,7 @@ import com.soldevex.mone.common.util.StatusBarUtils;
  * Shows one article. getToolbar returns the activity itself, so the presenter uses it as its
  * Context.
  */
-public class ArticleDetailActivity extends c implements ArticleView {
+public class ArticleDetailActivity extends AppCompatActivity implements ArticleView {
   private TextView titleView;
   private TextView contentView;
   private TextView authorView;
@@ -121,7 +121,7 @@ public class ArticleDetailActivity extends c implements ArticleView {
   }
 
   @Override
-  public c getToolbar() {
+  public AppCompatActivity getToolbar() {
     return this;
   }
 
@@ -149,16 +149,16 @@ public class ArticleDetailActivity extends c implements ArticleView {
     }, 600);
   }
 
-  public void applyTheme(b_2.d swatch) {
-    authorView.setTextColor(swatch.e());
-    scrollView.setBackgroundColor(swatch.a());
-    divider.setBackgroundColor(swatch.e());
-    contentView.setTextColor(swatch.e());
-    titleView.setTextColor(swatch.d());
+  public void applyTheme(Palette.Swatch swatch) {
+    authorView.setTextColor(swatch.getBodyTextColor());
+    scrollView.setBackgroundColor(swatch.getRgb());
+    divider.setBackgroundColor(swatch.getBodyTextColor());
+    contentView.setTextColor(swatch.getBodyTextColor());
+    titleView.setTextColor(swatch.getTitleTextColor());
     // The drawable is tinted in place with SRC_IN, so its shape keeps its alpha and takes the
     // swatch colour.
     final Drawable img = shareButton.getDrawable();
-    img.setColorFilter(swatch.e(), PorterDuff.Mode.SRC_IN);
+    img.setColorFilter(swatch.getBodyTextColor(), PorterDuff.Mode.SRC_IN);
     shareButton.setImageDrawable(img);
   }
 

@@ -11,11 +11,11 @@ public interface EssayApi {
      * The id goes into the URL path rather than the query.
      */
     @GET("essay/{id}")
-    b.b_2<Article> getArticle(@Path("id") String id);
+    rx.Observable<Article> getArticle(@Path("id") String id);
 
     /**
      * The month string is put into the path as given; the caller sets its format.
      */
     @GET("essay/bymonth/{month}")
-    b.b_2<EssayList> getEssaysByMonth(@Path("month") String month);
+    rx.Observable<EssayList> getEssaysByMonth(@Path("month") String month);
 }

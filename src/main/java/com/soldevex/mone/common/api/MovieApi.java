@@ -9,17 +9,17 @@ import retrofit2.http.Path;
 
 public interface MovieApi {
     @GET("movie/detail/{id}")
-    b.b_2<Movie> getMovieDetail(@Path("id") int id);
+    rx.Observable<Movie> getMovieDetail(@Path("id") int id);
 
     /**
      * Only the id varies; the two trailing zeros are fixed in the path.
      */
     @GET("movie/{id}/story/0/0")
-    b.b_2<StoryList> getMovieStory(@Path("id") int id);
+    rx.Observable<StoryList> getMovieStory(@Path("id") int id);
 
     /**
      * This call takes a string id, unlike the two int-id calls above.
      */
     @GET("movie/list/{id}")
-    b.b_2<MovieList> getMovieList(@Path("id") String id);
+    rx.Observable<MovieList> getMovieList(@Path("id") String id);
 }

@@ -12,8 +12,8 @@ public interface OneApi {
      * This call takes an int id, while getOneDetail takes a string id.
      */
     @GET("hp/idlist/{id}")
-    b.b_2<OneList> getOneIdList(@Path("id") int id);
+    rx.Observable<OneList> getOneIdList(@Path("id") int id);
 
     @GET("hp/detail/{id}")
-    b.b_2<One> getOneDetail(@Path("id") String id);
+    rx.Observable<One> getOneDetail(@Path("id") String id);
 }

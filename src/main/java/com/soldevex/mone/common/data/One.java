@@ -1,6 +1,6 @@
 package com.soldevex.mone.common.data;
 
-import android.support.v7.d.b_2;
+import android.support.v7.graphics.Palette;
 
 /**
  * Same layout as Article: a result code in res and the details in data. Both are unset until
@@ -34,7 +34,7 @@ public class One {
         /**
          * Stored and returned exactly as set, with no conversion in this class.
          */
-        private b_2.d color;
+        private Palette.Swatch color;
         private int commentnum;
         private int sharenum;
         private int praisenum;
@@ -52,11 +52,11 @@ public class One {
         private String hpcontent_id;
 
 
-        public b_2.d getColor() {
+        public Palette.Swatch getColor() {
             return color;
         }
 
-        public void setColor(b_2.d color) {
+        public void setColor(Palette.Swatch color) {
             this.color = color;
         }
 

@@ -1,10 +1,10 @@
 package com.soldevex.mone.common.holder;
 
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Implemented by components that expose their toolbar through getToolbar.
  */
 public interface ToolbarProvider {
-    c getToolbar();
+    AppCompatActivity getToolbar();
 }

@@ -33,23 +33,23 @@ public class EssayPresenter {
         // is sent.
         String[] range = computeMonthRange(date);
         if (range == null) {
-            Toast.makeText(view.getActivity(), R.string.date_format_err, Toast.LENGTH_SHORT).show();
+            Toast.makeText(view.getToolbar(), R.string.date_format_err, Toast.LENGTH_SHORT).show();
             return;
         }
         EssayApi api = ApiClient.getRetrofit().create(EssayApi.class);
         // Both month requests feed one subscriber, which receives essays as a List and hands each
         // List straight to the view.
-        Observable.a(api.getEssaysByMonth(range[0]), api.getEssaysByMonth(range[1]))
-                .b(Schedulers.a())
-                .a(new Func1<EssayList, Observable<EssayList.Data>>() {
+        Observable.concat(api.getEssaysByMonth(range[0]), api.getEssaysByMonth(range[1]))
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<EssayList, Observable<EssayList.Data>>() {
                     @Override
                     public Observable<EssayList.Data> call(EssayList essayList) {
                         return Observable.from(essayList.getData());
                     }
                 })
-                .c()
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<EssayList.Data>>() {
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<EssayList.Data>>() {
                     @Override
                     public void onCompleted() {
 
@@ -58,7 +58,7 @@ public class EssayPresenter {
                     @Override
                     public void onError(Throwable e) {
                         // Failures only show a toast; showEssays is not called.
-                        Toast.makeText(view.getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getToolbar(), e.toString(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -28,16 +28,16 @@ public class MoviePresenter {
         MovieApi movieApi = ApiClient.getRetrofit().create(MovieApi.class);
         // The date string is sent to getMovieList unchanged; no format check happens here.
         movieApi.getMovieList(date)
-                .b(Schedulers.a())
-                .a(new Func1<MovieList, Observable<MovieList.Data>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<MovieList, Observable<MovieList.Data>>() {
                     @Override
                     public Observable<MovieList.Data> call(MovieList movieList) {
                         return Observable.from(movieList.getData());
                     }
                 })
-                .c()
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<MovieList.Data>>() {
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<MovieList.Data>>() {
                     @Override
                     public void onCompleted() {
 

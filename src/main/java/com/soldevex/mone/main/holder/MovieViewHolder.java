@@ -58,9 +58,9 @@ public class MovieViewHolder extends ItemBinding {
             // The id must be a decimal integer string, or NumberFormatException is thrown before
             // any request.
             movieApi.getMovieDetail(Integer.parseInt(movie.getId()))
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<Movie>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Movie>() {
                         @Override
                         public void onCompleted() {
 

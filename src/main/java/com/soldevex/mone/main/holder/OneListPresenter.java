@@ -31,28 +31,28 @@ public class OneListPresenter {
     public void loadOneList(int page) {
         final OneApi oneApi = ApiClient.getRetrofit().create(OneApi.class);
         oneApi.getOneIdList(page)
-                .b(Schedulers.a())
-                .a(new Func1<OneList, Observable<String>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<OneList, Observable<String>>() {
                     @Override
                     public Observable<String> call(OneList oneList) {
                         return Observable.from(oneList.getData());
                     }
                 })
-                .a(new Func1<String, Observable<One>>() {
+                .flatMap(new Func1<String, Observable<One>>() {
                     @Override
                     public Observable<One> call(String id) {
                         return ApiClient.getRetrofit().create(OneApi.class).getOneDetail(id);
                     }
                 })
-                .b(new Func1<One, OneItem>() {
+                .map(new Func1<One, OneItem>() {
                     @Override
                     public OneItem call(One one) {
                         return new OneItem(one);
                     }
                 })
-                .c()
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<OneItem>>() {
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<OneItem>>() {
                     @Override
                     public void onNext(List<OneItem> list) {
                         deliver(list);

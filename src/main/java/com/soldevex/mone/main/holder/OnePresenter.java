@@ -29,28 +29,28 @@ public class OnePresenter {
 
     public OnePresenter(MainView view) {
         this.view = view;
-        this.app = (OneApp) view.getActivity().getApplication();
+        this.app = (OneApp) view.getToolbar().getApplication();
     }
 
     public void loadOnes() {
         OneApi oneApi = ApiClient.getRetrofit().create(OneApi.class);
         // Only page 0 of ids is fetched. Each id then costs one more detail request.
         oneApi.getOneIdList(0)
-                .b(Schedulers.a())
-                .a(new Func1<OneList, Observable<String>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<OneList, Observable<String>>() {
                     @Override
                     public Observable<String> call(OneList oneList) {
                         return Observable.from(oneList.getData());
                     }
                 })
-                .a(new Func1<String, Observable<One>>() {
+                .flatMap(new Func1<String, Observable<One>>() {
                     @Override
                     public Observable<One> call(String id) {
                         return ApiClient.getRetrofit().create(OneApi.class).getOneDetail(id);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<One>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<One>() {
 
                     // Created in onStart, which runs before any onNext, so handleOne and
                     // onCompleted always see a list.
@@ -102,11 +102,11 @@ public class OnePresenter {
             public void onGenerated(Palette palette) {
                 // The swatch goes onto the app first and is read back from there. Everything below
                 // uses what getCustomSwatch returns, which must not be null.
-                app.setCustomSwatch(palette.a());
+                app.setCustomSwatch(palette.getDominantSwatch());
                 Palette.Swatch swatch = app.getCustomSwatch();
-                SharedPreferences.Editor editor = AppPreferences.getPreferences(view.getActivity()).edit();
+                SharedPreferences.Editor editor = AppPreferences.getPreferences(view.getToolbar()).edit();
                 // The swatch's int value is persisted under the key "sc".
-                editor.putInt("sc", swatch.a());
+                editor.putInt("sc", swatch.getRgb());
                 editor.apply();
                 view.showPalette(swatch);
                 // Written onto the One's data as well, so later readers of this same One see the

@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import com.soldevex.mone.OneApp;
 import com.soldevex.mone.R;
 import com.soldevex.mone.common.holder.ItemBinding;
-import com.soldevex.mone.main.BindArgs;
+import com.soldevex.mone.main.OneAdapter.BindArgs;
 import com.soldevex.mone.main.item.OneItem;
 import com.soldevex.mone.one.view.OneDetailActivity;
 
@@ -76,7 +76,7 @@ public class OneViewHolder extends ItemBinding {
             }
         });
         volView.setText(item.getTitle());
-        volView.setTextColor(ContextCompat.c(getContext(), R.color.textWhite));
+        volView.setTextColor(ContextCompat.getColor(getContext(), R.color.textWhite));
     }
 
     // Shows the bitmap and, if the item has no color yet, derives one from it.
@@ -90,9 +90,9 @@ public class OneViewHolder extends ItemBinding {
                 public void onGenerated(Palette palette) {
                     // The resolved swatch is dereferenced below, so resolveSwatch must not return
                     // null. It is stored on the item so later binds skip generation.
-                    Palette.Swatch swatch = app.resolveSwatch(palette.a());
+                    Palette.Swatch swatch = app.resolveSwatch(palette.getDominantSwatch());
                     item.setColor(swatch);
-                    background.setBackgroundColor(swatch.a());
+                    background.setBackgroundColor(swatch.getRgb());
                 }
             });
         }

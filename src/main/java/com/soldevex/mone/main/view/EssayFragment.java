@@ -1,7 +1,7 @@
 package com.soldevex.mone.main.view;
 
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Essay list that pages by the date of the last essay loaded.
  */
-public class EssayFragment extends k implements Selectable, EssayListView {
+public class EssayFragment extends Fragment implements Selectable, EssayListView {
 
     private EssayPresenter presenter;
     private LinearLayoutManager layoutManager;
@@ -34,17 +34,17 @@ public class EssayFragment extends k implements Selectable, EssayListView {
     private boolean loading = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         presenter = new EssayPresenter(this);
-        // getToolbar casts the host, so this fragment must sit in an android.support.v7.app.c.
+        // getToolbar casts the host, so this fragment must sit in an AppCompatActivity.
         adapter = new EssayAdapter(getToolbar());
 
-        return LayoutInflater.from(b()).inflate(R.layout.content_scrolling, container, false);
+        return LayoutInflater.from(getActivity()).inflate(R.layout.content_scrolling, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initList(view);
 
         // The first page is requested with null; later pages use adapter.getLastDate().
@@ -56,18 +56,18 @@ public class EssayFragment extends k implements Selectable, EssayListView {
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(getToolbar(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Load the next page once the list rests on its last item
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && layoutManager.m() == adapter.a() - 1
+                        && layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1
                         && !loading) {
                     // Set before the request so that repeated idle events cannot send the same
                     // page twice.
                     loading = true;
-                    FloatingToast.getInstance(b()).show(b().getWindow());
+                    FloatingToast.getInstance(getActivity()).show(getActivity().getWindow());
                     presenter.loadEssays(adapter.getLastDate());
                 }
             }
@@ -75,11 +75,11 @@ public class EssayFragment extends k implements Selectable, EssayListView {
     }
 
     @Override
-    public android.support.v7.app.c getToolbar() {
-        return (android.support.v7.app.c) b();
+    public android.support.v7.app.AppCompatActivity getToolbar() {
+        return (android.support.v7.app.AppCompatActivity) getActivity();
     }
 
-    public void applyTheme(android.support.v7.d.b_2.d palette) {
+    public void applyTheme(android.support.v7.graphics.Palette.Swatch palette) {
     }
 
     /**
@@ -87,8 +87,8 @@ public class EssayFragment extends k implements Selectable, EssayListView {
      */
     @Override
     public boolean isSelected() {
-        if (layoutManager.l() != 0) {
-            layoutManager.a(recyclerView, null, 0);
+        if (layoutManager.findFirstCompletelyVisibleItemPosition() != 0) {
+            layoutManager.smoothScrollToPosition(recyclerView, null, 0);
             return true;
         }
         return false;
@@ -99,6 +99,6 @@ public class EssayFragment extends k implements Selectable, EssayListView {
         adapter.updateEssays(data);
         // Only this method clears loading, so paging stays off until a page arrives.
         loading = false;
-        FloatingToast.getInstance(b()).hide(b().getWindow());
+        FloatingToast.getInstance(getActivity()).hide(getActivity().getWindow());
     }
 }

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.NavigationView;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -22,8 +22,8 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.e;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.Glide;
 import com.soldevex.mone.R;
 import com.soldevex.mone.common.data.One;
 import com.soldevex.mone.common.helper.AppPreferences;
@@ -42,7 +42,7 @@ import java.util.List;
  * collapsing header shows the day's poster, and the header and fragments are themed from a
  * palette.
  */
-public class MainActivity extends android.support.v7.app.c implements MainView {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements MainView {
 
     private OnePresenter presenter;
 
@@ -54,7 +54,7 @@ public class MainActivity extends android.support.v7.app.c implements MainView {
     private TextView contentText, messageText;
     private View contentBackground;
 
-    private android.support.v7.app.a_2 actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     private int titleColor;
 
     private OneFragment oneFragment = new OneFragment();
@@ -64,7 +64,7 @@ public class MainActivity extends android.support.v7.app.c implements MainView {
      * Null until setupFragments runs showOneFragment. onBackPressed casts it to Selectable, so
      * every fragment stored here must implement Selectable.
      */
-    private k currentFragment;
+    private Fragment currentFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,24 +80,24 @@ public class MainActivity extends android.support.v7.app.c implements MainView {
     }
 
     private void setupFragments() {
-        e().a()
-                .a(R.id.fragment, oneFragment)
-                .a(oneFragment)
-                .a(R.id.fragment, essayFragment)
-                .a(essayFragment)
-                .a(R.id.fragment, movieFragment)
-                .a(movieFragment)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment, oneFragment)
+                .hide(oneFragment)
+                .add(R.id.fragment, essayFragment)
+                .hide(essayFragment)
+                .add(R.id.fragment, movieFragment)
+                .hide(movieFragment)
+                .commit();
         // Sets currentFragment right away, so onBackPressed never sees null after onCreate.
         showOneFragment();
     }
 
     private void initViews() {
-        titleColor = android.support.v4.c.a_2.c(this, R.color.textWhite);
+        titleColor = android.support.v4.content.ContextCompat.getColor(this, R.color.textWhite);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // While the app bar is fully expanded the drawer stays hidden and briefly locked
                 if (((AppBarLayout) collapsingToolbar.getParent()).getTop() == 0) {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -112,33 +112,33 @@ public class MainActivity extends android.support.v7.app.c implements MainView {
                     // Makes the drawer contents invisible so the slide that happens before the
                     // lock takes hold is not seen.
                     navigationView.setAlpha(0);
-                    navigationView.setBackgroundColor(android.support.v4.c.a_2.c(getApplicationContext(), android.R.color.transparent));
+                    navigationView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), android.R.color.transparent));
                 } else {
                     // Restores both background and alpha, since the expanded branch changes both.
-                    navigationView.setBackgroundColor(android.support.v4.c.a_2.c(getApplicationContext(), android.R.color.white));
+                    navigationView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), android.R.color.white));
                     navigationView.setAlpha(1);
                 }
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
         navigationView = (NavigationView) findViewById(R.id.nav);
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 boolean result = true;
                 // Ids not listed here fall through with result true.
                 switch (item.getItemId()) {
@@ -165,28 +165,28 @@ public class MainActivity extends android.support.v7.app.c implements MainView {
                                     }
                                 })
                                 .show();
-                        // Returning here skips the drawerLayout.f call below, and false leaves the
+                        // Returning here skips the drawerLayout.closeDrawer call below, and false leaves the
                         // About item unchecked.
                         return false;
                 }
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 return result;
             }
         });
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        getToolbar().a(toolbar);
-        actionBar = getToolbar().f();
+        getToolbar().setSupportActionBar(toolbar);
+        actionBar = getToolbar().getSupportActionBar();
         collapsingToolbar = (AlphaCallbackCollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         collapsingToolbar.setOnAlphaChangedListener(new AlphaCallbackCollapsingToolbarLayout.OnAlphaChangedListener() {
             @Override
             public void onAlphaChanged(int alpha) {
                 // A fresh drawable is tinted on every callback, so the icon follows titleColor,
                 // which applyTheme may change.
-                int color = android.support.v4.d.a_2.c(titleColor, alpha);
-                Drawable menu = android.support.v4.c.a_2.a(getApplication(), R.drawable.ic_menu_3x);
+                int color = android.support.v4.graphics.ColorUtils.setAlphaComponent(titleColor, alpha);
+                Drawable menu = android.support.v4.content.ContextCompat.getDrawable(getApplication(), R.drawable.ic_menu_3x);
                 menu.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-                actionBar.a(menu);
+                actionBar.setHomeAsUpIndicator(menu);
             }
         });
         // The header starts from the color saved under "sc", or colorPrimary when nothing is
@@ -194,7 +194,7 @@ public class MainActivity extends android.support.v7.app.c implements MainView {
         collapsingToolbar.setBackgroundColor(
                 AppPreferences.getPreferences(getToolbar()).getInt(
                         "sc",
-                        android.support.v4.c.a_2.c(getToolbar(), R.color.colorPrimary)));
+                        android.support.v4.content.ContextCompat.getColor(getToolbar(), R.color.colorPrimary)));
         // Swallow touches on the header until the first item has been shown
         ((View) collapsingToolbar.getParent().getParent()).setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -246,7 +246,7 @@ public class MainActivity extends android.support.v7.app.c implements MainView {
             if (((AppBarLayout) collapsingToolbar.getParent()).getTop() == 0) {
                 result = true;
             } else {
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 result = true;
             }
         } else {
@@ -261,11 +261,11 @@ public class MainActivity extends android.support.v7.app.c implements MainView {
         ((View) collapsingToolbar.getParent().getParent()).setOnTouchListener(null);
         // The callback fades the poster in over 600 ms and hands the same bitmap to
         // presenter.applyColor.
-        g_2.a(this).a(one.getData().getHp_img_original_url())
-                .h().a(com.bumptech.glide.load.a.b_2.ALL)
-                .a(new e<Bitmap>(posterImage) {
+        Glide.with(this).load(one.getData().getHp_img_original_url())
+                .asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .into(new ImageViewTarget<Bitmap>(posterImage) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         posterImage.setImageBitmap(resource);
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
                         alphaAnimation.setDuration(600);
@@ -285,7 +285,7 @@ public class MainActivity extends android.support.v7.app.c implements MainView {
     }
 
     @Override
-    public void showPalette(android.support.v7.d.b_2.d palette) {
+    public void showPalette(android.support.v7.graphics.Palette.Swatch palette) {
         applyTheme(palette);
     }
 
@@ -298,44 +298,44 @@ public class MainActivity extends android.support.v7.app.c implements MainView {
         // Skips the switch when this fragment is already current. The first call always runs
         // because currentFragment is null.
         if (currentFragment == null || !(currentFragment instanceof OneFragment)) {
-            e().a()
-                    .a(essayFragment)
-                    .b(oneFragment)
-                    .a(movieFragment)
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .hide(essayFragment)
+                    .show(oneFragment)
+                    .hide(movieFragment)
+                    .commit();
         }
         currentFragment = oneFragment;
     }
 
     private void showEssayFragment() {
         if (currentFragment == null || !(currentFragment instanceof EssayFragment)) {
-            e().a()
-                    .a(oneFragment)
-                    .a(movieFragment)
-                    .b(essayFragment)
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .hide(oneFragment)
+                    .hide(movieFragment)
+                    .show(essayFragment)
+                    .commit();
         }
         currentFragment = essayFragment;
     }
 
     private void showMovieFragment() {
         if (currentFragment == null || !(currentFragment instanceof MovieFragment)) {
-            e().a()
-                    .a(oneFragment)
-                    .a(essayFragment)
-                    .b(movieFragment)
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .hide(oneFragment)
+                    .hide(essayFragment)
+                    .show(movieFragment)
+                    .commit();
         }
         currentFragment = movieFragment;
     }
 
-    public void applyTheme(android.support.v7.d.b_2.d palette) {
-        // When palette.d() is light, the title and styles use white; otherwise they use black.
+    public void applyTheme(android.support.v7.graphics.Palette.Swatch palette) {
+        // When palette.getTitleTextColor() is light, the title and styles use white; otherwise they use black.
         boolean isColorDeep = true;
-        if (ColorUtil.isLightColor(palette.d())) isColorDeep = false;
-        titleColor = android.support.v4.c.a_2.c(this, isColorDeep ? R.color.textBlack : R.color.textWhite);
+        if (ColorUtil.isLightColor(palette.getTitleTextColor())) isColorDeep = false;
+        titleColor = android.support.v4.content.ContextCompat.getColor(this, isColorDeep ? R.color.textBlack : R.color.textWhite);
         int style = isColorDeep ? R.style.text_black : R.style.text_white;
-        int bgColor = palette.a();
+        int bgColor = palette.getRgb();
 
         // Every fragment gets the palette, shown or not.
         oneFragment.applyTheme(palette);
@@ -344,16 +344,16 @@ public class MainActivity extends android.support.v7.app.c implements MainView {
 
         contentBackground.setBackgroundColor(bgColor);
         contentText.setVisibility(View.VISIBLE);
-        contentText.setTextColor(palette.d());
+        contentText.setTextColor(palette.getTitleTextColor());
         collapsingToolbar.setContentScrimColor(bgColor);
         collapsingToolbar.setExpandedTitleTextAppearance(style);
         collapsingToolbar.setCollapsedTitleTextAppearance(style);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Retints the menu icon with the new titleColor right away instead of waiting for the next
         // alpha callback.
-        Drawable menu = android.support.v4.c.a_2.a(this, R.drawable.ic_menu_3x);
+        Drawable menu = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_menu_3x);
         menu.setColorFilter(titleColor, PorterDuff.Mode.SRC_IN);
-        actionBar.a(menu);
+        actionBar.setHomeAsUpIndicator(menu);
 
         // Uses the same API bound as the translucent status flag in initViews.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -365,15 +365,15 @@ public class MainActivity extends android.support.v7.app.c implements MainView {
     public void onBackPressed() {
         // An open drawer is closed first. Otherwise the current fragment gets a chance to scroll
         // to the top, and the activity goes back only when it was already there.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else if (!((Selectable) currentFragment).isSelected()) {
             super.onBackPressed();
         }
     }
 
     @Override
-    public android.support.v7.app.c getToolbar() {
+    public android.support.v7.app.AppCompatActivity getToolbar() {
         return this;
     }
 }

@@ -1,7 +1,7 @@
 package com.soldevex.mone.main.view;
 
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Movie list that pages by the id of the last movie loaded.
  */
-public class MovieFragment extends k implements Selectable, ContentView {
+public class MovieFragment extends Fragment implements Selectable, ContentView {
 
     private MoviePresenter presenter;
     private LinearLayoutManager layoutManager;
@@ -34,15 +34,15 @@ public class MovieFragment extends k implements Selectable, ContentView {
     private boolean loading = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         presenter = new MoviePresenter(this);
 
         return inflater.inflate(R.layout.content_scrolling, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         initList(view);
     }
@@ -51,22 +51,22 @@ public class MovieFragment extends k implements Selectable, ContentView {
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
         // The adapter is created only with the view, unlike the presenter, which is made in the
         // method above.
-        adapter = new MovieAdapter(b());
+        adapter = new MovieAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(getToolbar());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Load the next page once the list rests on its last item
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && layoutManager.m() == adapter.a() - 1
+                        && layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1
                         && !loading) {
                     // Set before the request so that repeated idle events cannot send the same
                     // page twice.
                     loading = true;
-                    FloatingToast.getInstance(b()).show(b().getWindow());
+                    FloatingToast.getInstance(getActivity()).show(getActivity().getWindow());
                     presenter.loadMovies(adapter.getLastId());
                 }
             }
@@ -81,8 +81,8 @@ public class MovieFragment extends k implements Selectable, ContentView {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -90,19 +90,19 @@ public class MovieFragment extends k implements Selectable, ContentView {
      */
     @Override
     public boolean isSelected() {
-        if (layoutManager.l() != 0) {
-            layoutManager.a(recyclerView, null, 0);
+        if (layoutManager.findFirstCompletelyVisibleItemPosition() != 0) {
+            layoutManager.smoothScrollToPosition(recyclerView, null, 0);
             return true;
         }
         return false;
     }
 
-    public void applyTheme(android.support.v7.d.b_2.d palette) {
+    public void applyTheme(android.support.v7.graphics.Palette.Swatch palette) {
     }
 
     @Override
-    public android.support.v7.app.c getToolbar() {
-        return (android.support.v7.app.c) b();
+    public android.support.v7.app.AppCompatActivity getToolbar() {
+        return (android.support.v7.app.AppCompatActivity) getActivity();
     }
 
     public void showMovies(List<MovieList.Data> data) {
@@ -110,6 +110,6 @@ public class MovieFragment extends k implements Selectable, ContentView {
         // Only this method clears loading. With no error callback here, a request that never
         // answers leaves paging off.
         loading = false;
-        FloatingToast.getInstance(b()).hide(b().getWindow());
+        FloatingToast.getInstance(getActivity()).hide(getActivity().getWindow());
     }
 }

@@ -1,7 +1,7 @@
 package com.soldevex.mone.main.view;
 
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Daily item list that pages by the id of the last item.
  */
-public class OneFragment extends k implements Selectable, ListLoadView {
+public class OneFragment extends Fragment implements Selectable, ListLoadView {
 
     private final String TAG = OneFragment.class.getSimpleName();
 
@@ -38,33 +38,33 @@ public class OneFragment extends k implements Selectable, ListLoadView {
     private boolean loading = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = LayoutInflater.from(b()).inflate(R.layout.content_scrolling, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = LayoutInflater.from(getActivity()).inflate(R.layout.content_scrolling, container, false);
         presenter = new OneListPresenter(this);
         // showItems uses this adapter, so the activity may call it only after this method has run.
-        adapter = new OneAdapter(b());
+        adapter = new OneAdapter(getActivity());
 
         return root;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        layoutManager = new LinearLayoutManager(b(), LinearLayoutManager.VERTICAL, false);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Load the next page once the list rests on its last item
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && layoutManager.m() == adapter.a() - 1
+                        && layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1
                         && !loading) {
                     // Set before the request so that repeated idle events cannot send the same
                     // page twice.
                     loading = true;
-                    FloatingToast.getInstance(b()).show(b().getWindow());
+                    FloatingToast.getInstance(getActivity()).show(getActivity().getWindow());
                     presenter.loadOneList(adapter.getLastId());
                 }
             }
@@ -82,15 +82,15 @@ public class OneFragment extends k implements Selectable, ListLoadView {
     public boolean isSelected() {
         boolean positionChanged = false;
         // Returns true only when a scroll to the top was requested.
-        if (layoutManager.l() > 0) {
-            layoutManager.a(recyclerView, null, 0);
+        if (layoutManager.findFirstCompletelyVisibleItemPosition() > 0) {
+            layoutManager.smoothScrollToPosition(recyclerView, null, 0);
             positionChanged = true;
         }
 
         return positionChanged;
     }
 
-    public void applyTheme(android.support.v7.d.b_2.d palette) {
+    public void applyTheme(android.support.v7.graphics.Palette.Swatch palette) {
 
     }
 
@@ -107,18 +107,18 @@ public class OneFragment extends k implements Selectable, ListLoadView {
     public void showList(List<OneItem> items) {
         adapter.addItems(items);
         loading = false;
-        FloatingToast.getInstance(b()).hide(b().getWindow());
+        FloatingToast.getInstance(getActivity()).hide(getActivity().getWindow());
     }
 
     @Override
     public void showError(Throwable e) {
         // Keeps loading true, so no further pages are requested until showList or showItems runs.
         loading = true;
-        Toast.makeText(b(), e.toString(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public android.support.v7.app.c getToolbar() {
-        return (android.support.v7.app.c) b();
+    public android.support.v7.app.AppCompatActivity getToolbar() {
+        return (android.support.v7.app.AppCompatActivity) getActivity();
     }
 }

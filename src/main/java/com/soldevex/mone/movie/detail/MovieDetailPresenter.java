@@ -49,22 +49,22 @@ public class MovieDetailPresenter {
      * thread.
      */
     public void loadStories(String id) {
-        ApiClient.getClient().create(MovieApi.class).getMovieStory(Integer.parseInt(id))
-                .b(Schedulers.a())
-                .a(new Func1<StoryList, Observable<StoryList.Story>>() {
+        ApiClient.getRetrofit().create(MovieApi.class).getMovieStory(Integer.parseInt(id))
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<StoryList, Observable<StoryList.Story>>() {
                     @Override
                     public Observable<StoryList.Story> call(StoryList storyList) {
                         return Observable.from(storyList.getData().getData());
                     }
                 })
-                .b(new Func1<StoryList.Story, MovieItem>() {
+                .map(new Func1<StoryList.Story, MovieItem>() {
                     @Override
                     public MovieItem call(StoryList.Story story) {
                         return new MovieItem(story);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<MovieItem>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<MovieItem>() {
                     List<MovieItem> items;
 
                     @Override

@@ -69,7 +69,7 @@ public class MovieDetailActivity extends AppCompatActivity implements MovieView 
             portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             getWindow().addFlags(portrait ? WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION :
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().setStatusBarColor(((OneApp) getApplication()).getCustomSwatch().a());
+            getWindow().setStatusBarColor(((OneApp) getApplication()).getCustomSwatch().getRgb());
         }
         setContentView(R.layout.activity_movie_detail);
         presenter = new MovieDetailPresenter(this);
@@ -88,14 +88,14 @@ public class MovieDetailActivity extends AppCompatActivity implements MovieView 
         setSupportActionBar(toolbar);
         // actionBar is used by showMovie and applyPalette, so it must be assigned before loadData
         // runs.
-        actionBar = f();
+        actionBar = getSupportActionBar();
         scoreView = (TextView) findViewById(R.id.tv_score);
         videoButton = (FloatingActionButton) findViewById(R.id.btn_video);
         videoButton.setVisibility(View.INVISIBLE);
         videoButton.postDelayed(new Runnable() {
             @Override
             public void run() {
-                videoButton.a();
+                videoButton.show();
             }
         }, 600);
         // Must come last: loadMovie calls showMovie at once, and that reads actionBar, scoreView
@@ -129,10 +129,10 @@ public class MovieDetailActivity extends AppCompatActivity implements MovieView 
                 startActivity(intent);
             }
         });
-        actionBar.a(movie.getData().getTitle());
+        actionBar.setTitle(movie.getData().getTitle());
         String score = movie.getData().getScore();
         scoreView.setText(score);
-        Glide.with(this).load(movie.getData().getPhoto().get(0)).h().into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).load(movie.getData().getPhoto().get(0)).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 posterView.setImageBitmap(resource);
@@ -153,23 +153,23 @@ public class MovieDetailActivity extends AppCompatActivity implements MovieView 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            ObjectAnimator.ofArgb(titleContainer, "backgroundColor", ContextCompat.getColor(this, R.color.black_alpha_deep), customSwatch.a()).start();
+            ObjectAnimator.ofArgb(titleContainer, "backgroundColor", ContextCompat.getColor(this, R.color.black_alpha_deep), customSwatch.getRgb()).start();
         }
         //标题文字和导航栏按钮颜色
-        boolean isLight = !ColorUtil.isLightColor(customSwatch.e());
+        boolean isLight = !ColorUtil.isLightColor(customSwatch.getBodyTextColor());
         // One boolean chooses both the back icon tint and the title text style, so the two always
         // match.
         int titleColor = ContextCompat.getColor(this, isLight ? R.color.textBlack : R.color.textWhite);
         int titleStyle = isLight ? R.style.text_black : R.style.text_white;
-        int bg = customSwatch.a();
+        int bg = customSwatch.getRgb();
         titleContainer.setBackgroundColor(bg);
         collapsingToolbar.setStatusBarScrimColor(bg);
         collapsingToolbar.setContentScrimColor(bg);
-        scoreView.setTextColor(customSwatch.e());
+        scoreView.setTextColor(customSwatch.getBodyTextColor());
         Drawable backIcon = ContextCompat.getDrawable(this, R.drawable.ic_close_3x);
         backIcon.setColorFilter(titleColor, PorterDuff.Mode.SRC_IN);
-        actionBar.a(true);
-        actionBar.a(backIcon);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(backIcon);
         collapsingToolbar.setExpandedTitleTextAppearance(titleStyle);
         collapsingToolbar.setCollapsedTitleTextAppearance(titleStyle);
     }
@@ -191,7 +191,7 @@ public class MovieDetailActivity extends AppCompatActivity implements MovieView 
             //还原背景和高度
             Swatch customSwatch = ((OneApp) getApplication()).getCustomSwatch();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ObjectAnimator.ofArgb(titleContainer, "backgroundColor", customSwatch.a(),
+                ObjectAnimator.ofArgb(titleContainer, "backgroundColor", customSwatch.getRgb(),
                         ContextCompat.getColor(this, R.color.black_alpha_deep)).setDuration(200).start();
                 ValueAnimator animator = ValueAnimator.ofFloat(titleContainer.getHeight(), collapsingToolbar.getHeight());
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

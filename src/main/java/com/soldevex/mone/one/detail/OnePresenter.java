@@ -96,7 +96,7 @@ public class OnePresenter {
         pos = intent.getIntExtra("pos", 0);
         startPos = pos;
         one = ones.get(pos);
-        view.showOne(one);
+        view.showArticle(one);
     }
 
     /**
@@ -105,12 +105,12 @@ public class OnePresenter {
      * granted at install, so not having it means denied.
      */
     public void requestDownload() {
-        if (ContextCompat.checkSelfPermission(view.getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        if (ContextCompat.checkSelfPermission(view.getToolbar(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
             downloadImage();
         } else {
             if (android.os.Build.VERSION.SDK_INT >= 23) {
-                view.getActivity().requestPermissions(new String[]{android.Manifest.permission
+                view.getToolbar().requestPermissions(new String[]{android.Manifest.permission
                         .WRITE_EXTERNAL_STORAGE}, 2010);
             } else {
                 view.showMessage(R.string.permission_denied);
@@ -240,7 +240,7 @@ public class OnePresenter {
                         // The current item is updated before display, so download, share and info
                         // act on what is on screen.
                         OnePresenter.this.one = one;
-                        view.showOne(one, true);
+                        view.showArticleWithFlag(one, true);
                     }
                 })
                 .observeOn(Schedulers.io())
@@ -255,7 +255,7 @@ public class OnePresenter {
                         try {
                             // A blocking get must not run on the main thread, hence the io hop
                             // before this map. On failure, null is passed on to the swatch step.
-                            result = Glide.with(view.getActivity())
+                            result = Glide.with(view.getToolbar())
                                     .load(one.getImageUrl())
                                     .asBitmap()
                                     .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
@@ -289,7 +289,7 @@ public class OnePresenter {
                     }
 
                     private void applySwatch(Palette.Swatch swatch) {
-                        view.showSwatch(swatch);
+                        view.applyTheme(swatch);
                     }
 
                     @Override
@@ -297,7 +297,7 @@ public class OnePresenter {
                         e.printStackTrace();
                         // Errors from anywhere in the chain end here and show the exception text
                         // as a toast.
-                        Toast.makeText(view.getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getToolbar(), e.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -316,14 +316,14 @@ public class OnePresenter {
 
                     @Override
                     public void onStart() {
-                        builder = new NotificationCompat.Builder(view.getActivity());
-                        builder.setColor(((OneApp) view.getActivity().getApplication()).getCustomSwatch()
+                        builder = new NotificationCompat.Builder(view.getToolbar());
+                        builder.setColor(((OneApp) view.getToolbar().getApplication()).getCustomSwatch()
                                 .getRgb())
                                 .setContentTitle(getString2(R.string.download_start))
                                 .setContentText(one.getId())
                                 .setSmallIcon(android.R.drawable.stat_sys_download)
                                 .setOngoing(true);
-                        manager = (NotificationManager) view.getActivity().getSystemService(Context
+                        manager = (NotificationManager) view.getToolbar().getSystemService(Context
                                 .NOTIFICATION_SERVICE);
                         manager.notify(233, builder.build());
                     }
@@ -337,10 +337,10 @@ public class OnePresenter {
                         i.setDataAndType(Uri.fromFile(file), "image/*");
                         // Request code 244 with FLAG_UPDATE_CURRENT: a later completion replaces
                         // the pending intent's data instead of keeping the first file.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(view.getActivity(), 244, i,
+                        PendingIntent pendingIntent = PendingIntent.getActivity(view.getToolbar(), 244, i,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                        builder = new NotificationCompat.Builder(view.getActivity());
-                        builder.setColor(((OneApp) view.getActivity().getApplication()).getCustomSwatch()
+                        builder = new NotificationCompat.Builder(view.getToolbar());
+                        builder.setColor(((OneApp) view.getToolbar().getApplication()).getCustomSwatch()
                                 .getRgb())
                                 .setContentTitle(String.format(getString2(R.string.download_complete),
                                         "/mone/" + one.getId() + ".png"))
@@ -348,20 +348,20 @@ public class OnePresenter {
                                 .setContentIntent(pendingIntent)
                                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                                 .setOngoing(false);
-                        manager = (NotificationManager) view.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                        manager = (NotificationManager) view.getToolbar().getSystemService(Context.NOTIFICATION_SERVICE);
                         manager.notify(233, builder.build());
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        builder = new NotificationCompat.Builder(view.getActivity());
-                        builder.setColor(((OneApp) view.getActivity().getApplication()).getCustomSwatch()
+                        builder = new NotificationCompat.Builder(view.getToolbar());
+                        builder.setColor(((OneApp) view.getToolbar().getApplication()).getCustomSwatch()
                                 .getRgb())
                                 .setContentTitle(getString2(R.string.download_err) + e.toString())
                                 .setContentText(one.getId())
                                 .setSmallIcon(android.R.drawable.stat_notify_error)
                                 .setOngoing(false);
-                        manager = (NotificationManager) view.getActivity().getSystemService(Context
+                        manager = (NotificationManager) view.getToolbar().getSystemService(Context
                                 .NOTIFICATION_SERVICE);
                         manager.notify(233, builder.build());
                     }
@@ -436,20 +436,20 @@ public class OnePresenter {
             }
             Uri contentUri = Uri.fromFile(file);
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
-            view.getActivity().sendBroadcast(mediaScanIntent);
+            view.getToolbar().sendBroadcast(mediaScanIntent);
         }
     }
 
     public void showInfo() {
         // This local shadows the view field, so from here on the presenter's view is reached
         // through OnePresenter.this.
-        final View view = LayoutInflater.from(OnePresenter.this.view.getActivity()).inflate(R.layout.dialog_one_info, null);
+        final View view = LayoutInflater.from(OnePresenter.this.view.getToolbar()).inflate(R.layout.dialog_one_info, null);
         final ImageView imageView = (ImageView) view.findViewById(R.id.iv_post);
         TextView tvAuthor = (TextView) view.findViewById(R.id.tv_author);
         TextView tvTime = (TextView) view.findViewById(R.id.tv_time);
         TextView tvUrl = (TextView) view.findViewById(R.id.tv_url);
         // The poster fills in asynchronously, possibly after the dialog is already showing.
-        Glide.with(OnePresenter.this.view.getActivity()).load(one.getImageUrl())
+        Glide.with(OnePresenter.this.view.getToolbar()).load(one.getImageUrl())
                 .asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -466,10 +466,10 @@ public class OnePresenter {
                 // dialog opened.
                 Uri webPage = Uri.parse(one.getWebUrl());
                 Intent intent = new Intent(Intent.ACTION_VIEW, webPage);
-                OnePresenter.this.view.getActivity().startActivity(intent);
+                OnePresenter.this.view.getToolbar().startActivity(intent);
             }
         });
-        new AlertDialog.Builder(OnePresenter.this.view.getActivity())
+        new AlertDialog.Builder(OnePresenter.this.view.getToolbar())
                 .setView(view).show();
     }
 
@@ -478,15 +478,15 @@ public class OnePresenter {
      * action to resume.
      */
     public void requestShare() {
-        if (ContextCompat.checkSelfPermission(view.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        if (ContextCompat.checkSelfPermission(view.getToolbar(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
             shareImage();
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
-                view.getActivity().requestPermissions(new String[]{Manifest.permission
+                view.getToolbar().requestPermissions(new String[]{Manifest.permission
                         .WRITE_EXTERNAL_STORAGE}, 2011);
             } else {
-                Toast.makeText(view.getActivity(), R.string.permission_not_accessible, Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getToolbar(), R.string.permission_not_accessible, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -507,17 +507,17 @@ public class OnePresenter {
                     }
 
                     private View buildShareView(Bitmap bitmap) {
-                        View v = LayoutInflater.from(view.getActivity()).inflate(R.layout.share_one, null);
+                        View v = LayoutInflater.from(view.getToolbar()).inflate(R.layout.share_one, null);
                         ((TextView) v.findViewById(R.id.tv_title)).setText(one.getTitle());
                         ((TextView) v.findViewById(R.id.tv_content)).setText(one.getContent());
                         ((ImageView) v.findViewById(R.id.iv_post)).setImageBitmap(bitmap);
                         // Width is fixed to the screen width. Height is UNSPECIFIED, so the
                         // content is measured at full length and may be taller than the screen.
                         v.measure(View.MeasureSpec.makeMeasureSpec(
-                                view.getActivity().getResources().getDisplayMetrics().widthPixels,
+                                view.getToolbar().getResources().getDisplayMetrics().widthPixels,
                                 View.MeasureSpec.EXACTLY),
                                 View.MeasureSpec.makeMeasureSpec(
-                                        view.getActivity().getResources().getDisplayMetrics().heightPixels,
+                                        view.getToolbar().getResources().getDisplayMetrics().heightPixels,
                                         View.MeasureSpec.UNSPECIFIED));
                         // The view must be laid out before the drawing cache can be built at the
                         // measured size.
@@ -545,7 +545,7 @@ public class OnePresenter {
                             v.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, stream);
                             Uri contentUri = Uri.fromFile(f);
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
-                            view.getActivity().sendBroadcast(mediaScanIntent);
+                            view.getToolbar().sendBroadcast(mediaScanIntent);
                             return contentUri;
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -572,8 +572,8 @@ public class OnePresenter {
                         // Set here and cleared in both onCompleted and onError, so shareImage
                         // accepts requests again either way.
                         downloading = true;
-                        waitDialog = new AlertDialog.Builder(view.getActivity())
-                                .setView(LayoutInflater.from(view.getActivity())
+                        waitDialog = new AlertDialog.Builder(view.getToolbar())
+                                .setView(LayoutInflater.from(view.getToolbar())
                                         .inflate(R.layout.dialog_wait, null))
                                 .create();
                         // Keeps the wait dialog up until the share finishes or fails.
@@ -606,7 +606,7 @@ public class OnePresenter {
                         // The content text goes along as EXTRA_TEXT for targets that take text
                         // with the image.
                         shareIntent.putExtra(Intent.EXTRA_TEXT, one.getContent());
-                        view.getActivity().startActivity(Intent.createChooser(shareIntent, getString2(R.string
+                        view.getToolbar().startActivity(Intent.createChooser(shareIntent, getString2(R.string
                                 .full_share)));
                     }
                 });
@@ -630,7 +630,7 @@ public class OnePresenter {
          */
         public void load(Subscriber<? super Bitmap> subscriber) {
             try {
-                Bitmap bitmap = Glide.with(view.getActivity())
+                Bitmap bitmap = Glide.with(view.getToolbar())
                         .load(one.getImageUrl())
                         .asBitmap()
                         .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
@@ -645,7 +645,7 @@ public class OnePresenter {
     }
 
     private String getString2(int id) {
-        return view.getActivity().getString(id);
+        return view.getToolbar().getString(id);
     }
 
     /**

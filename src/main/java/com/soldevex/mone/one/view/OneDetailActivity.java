@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.soldevex.mone.OneApp;
 import com.soldevex.mone.R;
 import com.soldevex.mone.common.util.ColorUtil;
@@ -37,7 +37,7 @@ import com.soldevex.ui_pattern.widget.BottomSheetLikeParentView;
  * Article screen that pages through items with paired exit and entry animations and recolors
  * itself from each item's theme.
  */
-public class OneDetailActivity extends c implements OneView {
+public class OneDetailActivity extends AppCompatActivity implements OneView {
     private FrameLayout posterContainer;
 
     private View shadowView;
@@ -55,7 +55,7 @@ public class OneDetailActivity extends c implements OneView {
     private View tvContainer;
     private View rootContent;
 
-    private android.support.v7.d.b_2.d theme;
+    private android.support.v7.graphics.Palette.Swatch theme;
 
     private OnePresenter presenter;
 
@@ -243,7 +243,7 @@ public class OneDetailActivity extends c implements OneView {
     }
 
     @Override
-    public void applyTheme(android.support.v7.d.b_2.d theme) {
+    public void applyTheme(android.support.v7.graphics.Palette.Swatch theme) {
 
         theme = ((OneApp) getApplication()).resolveSwatch(theme);
 
@@ -260,29 +260,29 @@ public class OneDetailActivity extends c implements OneView {
         fadeInContent();
     }
 
-    private void animateBackground(android.support.v7.d.b_2.d old, android.support.v7.d.b_2.d theme) {
+    private void animateBackground(android.support.v7.graphics.Palette.Swatch old, android.support.v7.graphics.Palette.Swatch theme) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // ofArgb needs API 21 and blends the colors channel by channel. Older versions switch
             // color at once.
-            ObjectAnimator.ofArgb(rootContent, "backgroundColor", old.a(), theme.a())
+            ObjectAnimator.ofArgb(rootContent, "backgroundColor", old.getRgb(), theme.getRgb())
                     .setDuration(400).start();
         } else {
-            rootContent.setBackgroundColor(theme.a());
+            rootContent.setBackgroundColor(theme.getRgb());
         }
     }
 
     @Override
     public void showArticleWithFlag(OneItem one, boolean show) {
 
-        g_2.a(this).a(one.getImageUrl()).h().a(new g<Bitmap>() {
+        Glide.with(this).load(one.getImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 posterImage.setImageBitmap(resource);
 
                 // The white card background and the 4 dp elevation are applied only after the
                 // bitmap arrives, so the card does not show without an image.
                 posterContainer.setBackgroundColor(
-                        android.support.v4.c.a_2.c(OneDetailActivity.this, android.R.color.white));
+                        android.support.v4.content.ContextCompat.getColor(OneDetailActivity.this, android.R.color.white));
                 if (Build.VERSION.SDK_INT >= 21) {
                     posterContainer.setElevation(StatusBarUtils.dpToPx(OneDetailActivity.this, 4f));
                 }
@@ -315,7 +315,7 @@ public class OneDetailActivity extends c implements OneView {
      * Sets the theme without animation. The color resolved by resolveSwatch is the one stored and
      * used.
      */
-    public void updateTheme(android.support.v7.d.b_2.d theme) {
+    public void updateTheme(android.support.v7.graphics.Palette.Swatch theme) {
         theme = ((OneApp) getApplication()).resolveSwatch(theme);
 
         this.theme = theme;
@@ -325,22 +325,22 @@ public class OneDetailActivity extends c implements OneView {
         applyColors(this.theme);
     }
 
-    public void setRootBackground(android.support.v7.d.b_2.d theme) {
-        rootContent.setBackgroundColor(theme.a());
+    public void setRootBackground(android.support.v7.graphics.Palette.Swatch theme) {
+        rootContent.setBackgroundColor(theme.getRgb());
     }
 
-    public void applyColors(android.support.v7.d.b_2.d theme) {
-        int bgColor = theme.a();
+    public void applyColors(android.support.v7.graphics.Palette.Swatch theme) {
+        int bgColor = theme.getRgb();
 
         tvContainer.setBackgroundColor(bgColor);
 
-        contentText.setTextColor(theme.e());
+        contentText.setTextColor(theme.getBodyTextColor());
 
-        titleText.setTextColor(theme.d());
+        titleText.setTextColor(theme.getTitleTextColor());
 
-        tintIcon(shareButton, theme.d());
-        tintIcon(downloadButton, theme.d());
-        tintIcon(infoButton, theme.d());
+        tintIcon(shareButton, theme.getTitleTextColor());
+        tintIcon(downloadButton, theme.getTitleTextColor());
+        tintIcon(infoButton, theme.getTitleTextColor());
     }
 
     /**
@@ -363,9 +363,9 @@ public class OneDetailActivity extends c implements OneView {
 
     @Override
     public void showMessage(int res) {
-        Snackbar snackbar = Snackbar.a(posterImage, res, Snackbar.LENGTH_SHORT);
-        snackbar.a().setPadding(0, 0, 0, StatusBarUtils.getNavigationBarHeight(this));
-        snackbar.b();
+        Snackbar snackbar = Snackbar.make(posterImage, res, Snackbar.LENGTH_SHORT);
+        snackbar.getView().setPadding(0, 0, 0, StatusBarUtils.getNavigationBarHeight(this));
+        snackbar.show();
     }
 
     @Override
@@ -391,7 +391,7 @@ public class OneDetailActivity extends c implements OneView {
     }
 
     @Override
-    public c getToolbar() {
+    public AppCompatActivity getToolbar() {
         return this;
     }
 
@@ -400,8 +400,8 @@ public class OneDetailActivity extends c implements OneView {
         getMenuInflater().inflate(R.menu.menu_one, menu);
 
         // theme must be set before the menu is built, and every menu item needs an icon.
-        boolean dark = !ColorUtil.isLightColor(theme.d());
-        int color = android.support.v4.c.a_2.c(this, dark ? R.color.textBlack : R.color.textWhite);
+        boolean dark = !ColorUtil.isLightColor(theme.getTitleTextColor());
+        int color = android.support.v4.content.ContextCompat.getColor(this, dark ? R.color.textBlack : R.color.textWhite);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             Drawable drawable = item.getIcon();

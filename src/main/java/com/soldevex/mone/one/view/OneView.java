@@ -8,7 +8,7 @@ import com.soldevex.mone.main.item.OneItem;
  */
 public interface OneView extends ToolbarProvider {
     void showArticle(OneItem article);
-    void applyTheme(android.support.v7.d.b_2.d theme);
+    void applyTheme(android.support.v7.graphics.Palette.Swatch theme);
     void showArticleWithFlag(OneItem article, boolean flag);
     void showMessage(int messageId);
 
