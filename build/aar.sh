@@ -11,7 +11,7 @@ for aar in target/aar/*.aar; do
     dir=$out/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
     # Robolectric's own AAR (androidx.test) belongs on the test class path only
-    case "$aar" in */monitor-*) classes=target/test-classes ;; *) classes=target/classes ;; esac
+    case "$aar" in *.monitor-*) classes=target/test-classes ;; *) classes=target/classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
