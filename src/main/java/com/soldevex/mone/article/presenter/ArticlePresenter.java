@@ -145,6 +145,7 @@ public class ArticlePresenter {
         view.buildDrawingCache();
 
         subscriber.onNext(view);
+        subscriber.onCompleted();
       }
     }).map(new Func1() {
       @Override

@@ -114,7 +114,7 @@ public class MovieViewHolder extends ItemBinding {
         titleView.setText(movie.getData().getTitle());
         contentView.setText(movie.getData().getKeywords());
         // Keywords are shown only when they contain CJK or Latin letters
-        if (movie.getData().getKeywords().matches(".*[\\u2E80-\\u9FFF|a-zA-Z]+.*")) {
+        if (movie.getData().getKeywords().matches(".*[\\u2E80-\\u9FFFa-zA-Z]+.*")) {
             contentView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the row's height the same whether or not keywords

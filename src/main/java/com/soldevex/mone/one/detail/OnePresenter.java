@@ -655,6 +655,7 @@ public class OnePresenter {
     public File createImageFile() {
         File image = null;
         try {
+            FileUtils.ensureDirectories();
             image = new File(FileUtils.getImageDir() + "/" + one.getId() + ".png");
             image.createNewFile();
         } catch (IOException e) {
