@@ -114,6 +114,7 @@ public class OneFragment extends Fragment implements Selectable, ListLoadView {
     public void showError(Throwable e) {
         // Keeps loading true, so no further pages are requested until showList or showItems runs.
         loading = true;
+        FloatingToast.getInstance(getActivity()).hide(getActivity().getWindow());
         Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
     }
 
