@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
 import android.text.Selection;
@@ -39,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 
+import static com.soldevex.mone.Api.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,22 +57,11 @@ public class EssayTest {
     }
 
     private RecyclerView essayList() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav)).getMenu().performIdentifierAction(R.id.menu_article, 0);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof EssayFragment) {
-                essays = (EssayFragment) f;
-                RecyclerView list = (RecyclerView) f.getView();
-                Api.waitFor(() -> "上月".equals(text(list, 1, R.id.tv_title)));
-                return list;
-            }
-        }
-        throw new AssertionError("no essay list");
-    }
-
-    private static String text(RecyclerView list, int row, int id) {
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(row);
-        return h == null ? null : ((TextView) h.itemView.findViewById(id)).getText().toString();
+        essays = Api.showList(R.id.menu_article, EssayFragment.class);
+        main = (MainActivity) essays.getActivity();
+        RecyclerView list = (RecyclerView) essays.getView();
+        Api.waitFor(() -> "上月".equals(text(list, 1, R.id.tv_title)));
+        return list;
     }
 
     private static ArticleDetailActivity article(String id, String title) {

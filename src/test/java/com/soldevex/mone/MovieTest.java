@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.soldevex.mone.Api.text;
+import static com.soldevex.mone.Api.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,27 +47,11 @@ public class MovieTest {
     }
 
     private RecyclerView movieList() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav)).getMenu().performIdentifierAction(R.id.menu_movie, 0);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MovieFragment) {
-                movies = (MovieFragment) f;
-                RecyclerView list = (RecyclerView) f.getView();
-                Api.waitFor(() -> "甲片".equals(text(list, 0, R.id.tv_title)) && "乙片".equals(text(list, 1, R.id.tv_title)));
-                return list;
-            }
-        }
-        throw new AssertionError("no movie list");
-    }
-
-    private static View view(RecyclerView list, int row, int id) {
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(row);
-        return h == null ? null : h.itemView.findViewById(id);
-    }
-
-    private static String text(RecyclerView list, int row, int id) {
-        View v = view(list, row, id);
-        return v == null ? null : ((TextView) v).getText().toString();
+        movies = Api.showList(R.id.menu_movie, MovieFragment.class);
+        main = (MainActivity) movies.getActivity();
+        RecyclerView list = (RecyclerView) movies.getView();
+        Api.waitFor(() -> "甲片".equals(text(list, 0, R.id.tv_title)) && "乙片".equals(text(list, 1, R.id.tv_title)));
+        return list;
     }
 
     private static boolean pictured(View image) {
