@@ -14,7 +14,6 @@ import android.text.Spannable;
 import android.view.ActionMode;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
