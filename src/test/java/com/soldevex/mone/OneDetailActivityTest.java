@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.soldevex.mone.common.util.FileUtils;
 import com.soldevex.mone.main.item.OneItem;
 import com.soldevex.mone.one.view.OneDetailActivity;
@@ -34,9 +35,21 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import rx.plugins.RxJavaHooks;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +77,11 @@ public class OneDetailActivityTest {
             item.setColor(new Palette.Swatch(swatch[0], 1));
         }
         return item;
+    }
+
+    // The same item with one of its values replaced, as the hand-over JSON would carry it.
+    private static OneItem with(OneItem item, String from, String to) {
+        return new Gson().fromJson(new Gson().toJson(item).replace(from, to), OneItem.class);
     }
 
     private static OneDetailActivity open(int pos, OneItem... items) {
@@ -139,6 +157,22 @@ public class OneDetailActivityTest {
         Api.waitFor(() -> background(a) == 0xff681898);
         assertEquals("VOL.8", text(a, R.id.tv_title));
         assertEquals(View.GONE, a.findViewById(R.id.tv_wait).getVisibility());
+
+        container.performClick();
+        Api.waitFor(() -> content.getAlpha() == 0);
+        Api.waitFor(() -> content.getAlpha() == 1 && a.findViewById(R.id.tv_wait).getVisibility() == View.GONE);
+        assertEquals("VOL.8", text(a, R.id.tv_title));
+    }
+
+    @Test
+    public void failedFetchAtTheEndSaysSoAndBringsTheItemBack() throws Exception {
+        OneDetailActivity a = open(0, item("7", "1060c0"));
+        TextView content = a.findViewById(R.id.tv_content);
+        Api.waitFor(() -> content.getVisibility() == View.VISIBLE && content.getTranslationY() == 0);
+        a.findViewById(R.id.tv_container).performClick();
+        Api.waitFor(() -> a.getString(R.string.net_work_err_occurred).equals(text(a, R.id.snackbar_text)));
+        Api.waitFor(() -> content.getAlpha() == 1 && a.findViewById(R.id.tv_wait).getVisibility() == View.GONE);
+        assertEquals("VOL.7", text(a, R.id.tv_title));
     }
 
     @Test
@@ -234,6 +268,55 @@ public class OneDetailActivityTest {
         NotificationManager manager = a.getSystemService(NotificationManager.class);
         a.findViewById(R.id.btn_down).performClick();
         Api.waitFor(() -> title(manager).startsWith(a.getString(R.string.download_err)));
+
+        List<Throwable> stray = new ArrayList<>();
+        RxJavaHooks.setOnError(stray::add);
+        String closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = "http://localhost:" + socket.getLocalPort() + "/";
+        }
+        OneDetailActivity b = open(0, with(item("6", "1060c0"), System.getProperty("mone.api.url"), closed));
+        NotificationManager notices = b.getSystemService(NotificationManager.class);
+        b.findViewById(R.id.btn_down).performClick();
+        Api.waitFor(() -> title(notices).contains("ConnectException"));
+        Thread.sleep(200);
+        RxJavaHooks.reset();
+        assertEquals(Collections.emptyList(), stray);
+    }
+
+    @Test
+    public void downloadKeepsToItsItemWhenThePagerMovesOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        String api = System.getProperty("mone.api.url");
+        CountDownLatch held = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", ex -> {
+            try {
+                held.await();
+                try (InputStream in = new URL(api + ex.getRequestURI().getPath().substring(1)).openStream()) {
+                    byte[] body = in.readAllBytes();
+                    ex.sendResponseHeaders(200, body.length);
+                    ex.getResponseBody().write(body);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ex.close();
+        });
+        slow.start();
+        OneDetailActivity a = open(0, with(item("11", "1060c0"), api, "http://localhost:" + slow.getAddress().getPort() + "/"),
+                item("10", "f8c028"));
+        NotificationManager manager = a.getSystemService(NotificationManager.class);
+        a.findViewById(R.id.btn_down).performClick();
+        a.findViewById(R.id.tv_container).performClick();
+        Api.waitFor(() -> "VOL.10".equals(text(a, R.id.tv_title)));
+        held.countDown();
+        Api.waitFor(() -> title(manager).startsWith(a.getString(R.string.download_complete).substring(0, 3)));
+        slow.stop(0);
+        assertEquals(String.format(a.getString(R.string.download_complete), "/mone/11.png"), title(manager));
+        assertEquals(0xff1060c0, decode(new File(FileUtils.getImageDir(), "11.png")).getPixel(0, 0));
+        assertFalse(new File(FileUtils.getImageDir(), "10.png").exists());
     }
 
     @Test
@@ -259,5 +342,13 @@ public class OneDetailActivityTest {
         Bitmap image = decode(file);
         assertEquals(a.getResources().getDisplayMetrics().widthPixels, image.getWidth());
         assertNotEquals(Color.WHITE, image.getPixel(image.getWidth() / 2, image.getWidth() / 4));
+
+        OneDetailActivity tall = open(0, with(item("12", "1060c0"), "内容12", new String(new char[3000]).replace('\0', '长')));
+        tall.findViewById(R.id.btn_share).performClick();
+        Dialog waitTall = ShadowDialog.getLatestDialog();
+        Api.waitFor(() -> !waitTall.isShowing());
+        Intent sendTall = shadowOf(tall).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Bitmap tallImage = decode(new File(((Uri) sendTall.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+        assertTrue(tallImage.getHeight() > tall.getResources().getDisplayMetrics().heightPixels);
     }
 }

@@ -122,10 +122,10 @@ public class One {
 
         // Line breaks in the content are flattened to spaces
         public String getHp_content() {
-            // hp_content must not be null here, or this throws NullPointerException. The pattern
+            // A missing hp_content gives null, as the other getters do. The pattern
             // matches only \n, so "a\r\nb" becomes "a\r b". The stored field keeps its line
             // breaks.
-            return hp_content.replaceAll("\\n", " ");
+            return hp_content == null ? null : hp_content.replaceAll("\\n", " ");
         }
 
         public void setHp_makettime(String hp_makettime) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -192,14 +194,22 @@ public class OnePresenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        view.hideLoading();
+                        view.showMessage(R.string.net_work_err_occurred);
+                        // Brings back the item that faded out when next was asked for.
+                        showCurrent();
                     }
 
                     @Override
                     public void onNext(List<OneItem> oneItems) {
                         ones.addAll(oneItems);
                         // pos still points at the old last item, so next now moves onto the first
-                        // appended one.
-                        next();
+                        // appended one. With none appended the last item comes back instead.
+                        if (oneItems.isEmpty()) {
+                            showCurrent();
+                        } else {
+                            next();
+                        }
                     }
                 });
     }
@@ -307,7 +317,9 @@ public class OnePresenter {
      * error notices replace one another instead of stacking.
      */
     private void downloadImage() {
-        Observable.create(new ImageDownloader(one.getImageUrl()))
+        // The item on screen now: its file and notices stay the same if the pager moves on.
+        final OneItem one = this.one;
+        Observable.create(new ImageDownloader(one))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Float>() {
@@ -332,8 +344,8 @@ public class OnePresenter {
                     public void onCompleted() {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         // createNewFile does nothing when the file already exists, so this only
-                        // rebuilds the path from the current item's id.
-                        File file = createImageFile();
+                        // rebuilds the path from the downloaded item's id.
+                        File file = createImageFile(one);
                         i.setDataAndType(Uri.fromFile(file), "image/*");
                         // Request code 244 with FLAG_UPDATE_CURRENT: a later completion replaces
                         // the pending intent's data instead of keeping the first file.
@@ -382,10 +394,10 @@ public class OnePresenter {
      */
     private class ImageDownloader implements Observable.OnSubscribe<Float> {
 
-        private String url;
+        private OneItem one;
 
-        ImageDownloader(String url) {
-            this.url = url;
+        ImageDownloader(OneItem one) {
+            this.one = one;
         }
 
         @Override
@@ -404,9 +416,9 @@ public class OnePresenter {
             File file = null;
             try {
                 // execute runs the call synchronously on the io thread chosen by subscribeOn.
-                inputStream = api.downloadFile(url).execute().body().byteStream();
+                inputStream = api.downloadFile(one.getImageUrl()).execute().body().byteStream();
                 byte[] buffer = new byte[2048];
-                file = createImageFile();
+                file = createImageFile(one);
                 if (file != null) {
                     fileOutputStream = new FileOutputStream(file);
                 } else {
@@ -418,6 +430,10 @@ public class OnePresenter {
                 while ((len = inputStream.read(buffer)) != -1) {
                     fileOutputStream.write(buffer, 0, len);
                 }
+                // Only a finished file is handed to the media scanner.
+                Uri contentUri = Uri.fromFile(file);
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
+                view.getToolbar().sendBroadcast(mediaScanIntent);
                 subscriber.onCompleted();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -434,9 +450,6 @@ public class OnePresenter {
                     e.printStackTrace();
                 }
             }
-            Uri contentUri = Uri.fromFile(file);
-            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
-            view.getToolbar().sendBroadcast(mediaScanIntent);
         }
     }
 
@@ -499,7 +512,7 @@ public class OnePresenter {
         // PNG in the share dir and offers it through a chooser.
         Observable.create(new BitmapLoader(one))
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Bitmap, View>() {
                     @Override
                     public View call(Bitmap bitmap) {
@@ -527,7 +540,7 @@ public class OnePresenter {
                         return v;
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map(new Func1<View, Uri>() {
                     @Override
                     public Uri call(View v) {
@@ -541,14 +554,19 @@ public class OnePresenter {
                         FileOutputStream stream = null;
                         try {
                             stream = new FileOutputStream(f);
-                            // PNG is lossless, so the quality value 100 has no effect.
-                            v.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, stream);
+                            // Drawn into a bitmap of its own, as the drawing cache stays empty for
+                            // a view taller than the screen. PNG is lossless, so the quality value
+                            // 100 has no effect.
+                            Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+                            v.draw(new Canvas(bitmap));
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                             Uri contentUri = Uri.fromFile(f);
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
                             view.getToolbar().sendBroadcast(mediaScanIntent);
                             return contentUri;
                         } catch (FileNotFoundException e) {
-                            e.printStackTrace();
+                            // Passed on as an error, so no chooser opens without an image.
+                            throw Exceptions.propagate(e);
                         } finally {
                             if (stream != null) {
                                 try {
@@ -558,8 +576,6 @@ public class OnePresenter {
                                 }
                             }
                         }
-                        // Returns null when the file could not be opened.
-                        return null;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -649,10 +665,10 @@ public class OnePresenter {
     }
 
     /**
-     * Returns <image dir>/<id>.png, creating it empty if absent and keeping an existing file.
-     * Returns null if creation fails.
+     * Returns <image dir>/<id>.png for the given item, creating it empty if absent and keeping an
+     * existing file. Returns null if creation fails.
      */
-    public File createImageFile() {
+    public File createImageFile(OneItem one) {
         File image = null;
         try {
             FileUtils.ensureDirectories();
