@@ -14,6 +14,7 @@ import android.text.Spannable;
 import android.view.ActionMode;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -105,6 +106,22 @@ public class EssayTest {
         list.smoothScrollBy(0, 10000);
         Api.waitFor(() -> "前两月".equals(text(list, 0, R.id.tv_title)));
         assertEquals(1, list.getAdapter().getItemCount());
+
+        int[] floating = {0, 0};
+        ((ViewGroup) main.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                floating[0]++;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                floating[1]++;
+            }
+        });
+        list.smoothScrollBy(0, 10000);
+        Api.waitFor(() -> floating[0] == 1 && floating[1] == 1);
+        assertEquals("前两月", text(list, 0, R.id.tv_title));
 
         new EssayPresenter(essays).loadEssays("bad");
         assertEquals(main.getString(R.string.date_format_err), ShadowToast.getTextOfLatestToast());

@@ -27,6 +27,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.soldevex.mone.common.ApiClient;
 import com.soldevex.mone.common.helper.AppPreferences;
+import com.soldevex.mone.common.holder.ItemHolder;
+import com.soldevex.mone.common.holder.Selectable;
+import com.soldevex.mone.main.OneAdapter;
 import com.soldevex.mone.main.item.OneItem;
 import com.soldevex.mone.main.view.MainActivity;
 import com.soldevex.mone.one.view.OneDetailActivity;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -127,8 +132,12 @@ public class MainActivityTest {
         dragHeader(activity);
         assertTrue(appBar(activity).getTop() < 0);
 
-        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(0xff1060c0, ((ColorDrawable) next.findViewById(R.id.toolbar_layout).getBackground()).getColor());
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0xff1060c0, ((ColorDrawable) next.get().findViewById(R.id.toolbar_layout).getBackground()).getColor());
+        next.recreate();
+        assertEquals(3, next.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof Selectable).count());
+        RecyclerView list = next.get().findViewById(R.id.rv_list);
+        Api.waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -217,9 +226,10 @@ public class MainActivityTest {
         list.smoothScrollToPosition(3);
         Api.waitFor(() -> floating.size() == 2 && floating.get(1).getParent() == null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+        apiAt(url);
         list.smoothScrollBy(0, -10);
-        Api.waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
-        assertEquals(2, floating.size());
+        Api.waitFor(() -> floating.size() == 3 && floating.get(2).getParent() == null);
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -243,5 +253,30 @@ public class MainActivityTest {
         assertEquals(3, ones.length);
         assertEquals("VOL.10", ones[1].getTitle());
         assertEquals(0xfff8c028, ones[1].getColor().getRgb());
+    }
+
+    @Test
+    public void reusedRowShowsOnlyTheItemItIsBoundTo() throws Exception {
+        MainActivity activity = startFed();
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+        OneAdapter adapter = (OneAdapter) list.getAdapter();
+        ItemHolder row = (ItemHolder) list.findViewHolderForAdapterPosition(0);
+        View bg = row.itemView.findViewById(R.id.bg);
+        Api.waitFor(() -> ((ColorDrawable) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bg)
+                .getBackground()).getColor() == 0xfff8c028);
+
+        adapter.bindHolder(row, 1);
+        Api.waitFor(() -> ((ColorDrawable) bg.getBackground()).getColor() == 0xfff8c028);
+
+        OneItem late = new Gson().fromJson("{id:'8',title:'VOL.8',imageUrl:'" + url + "img/5a3c96.png'}", OneItem.class);
+        adapter.addItems(Collections.singletonList(late));
+        adapter.bindHolder(row, 3);
+        adapter.bindHolder(row, 1);
+        adapter.bindHolder(adapter.createHolder(list, 0), 3);
+        Api.waitFor(() -> late.getColor() != null);
+        assertEquals("VOL.10", ((TextView) row.itemView.findViewById(R.id.tv_vol)).getText().toString());
+        ImageView poster = row.itemView.findViewById(R.id.iv_post);
+        assertEquals(0xf8c028, ((BitmapDrawable) poster.getDrawable()).getBitmap().getPixel(0, 0) & 0xf8f8f8);
+        assertEquals(0xfff8c028, ((ColorDrawable) bg.getBackground()).getColor());
     }
 }

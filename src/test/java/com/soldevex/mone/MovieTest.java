@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.soldevex.mone.common.data.MovieList;
+import com.soldevex.mone.common.holder.ItemHolder;
+import com.soldevex.mone.main.MovieAdapter;
 import com.soldevex.mone.main.view.MainActivity;
 import com.soldevex.mone.main.view.MovieFragment;
 import com.soldevex.mone.movie.view.MovieDetailActivity;
@@ -78,6 +80,19 @@ public class MovieTest {
         list.scrollToPosition(4);
         Api.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("404"));
+    }
+
+    @Test
+    public void reusedRowKeepsItsMovieWhenAnEarlierReplyComesLate() throws Exception {
+        RecyclerView list = movieList();
+        ItemHolder row = (ItemHolder) list.findViewHolderForAdapterPosition(0);
+        MovieList.Data late = new Gson().fromJson("{\"data\":[{\"id\":\"31\"}]}", MovieList.class).getData().get(0);
+        row.getHolder().bind(late);
+        ((MovieAdapter) list.getAdapter()).bindHolder(row, 1);
+        assertEquals("乙片", ((TextView) row.itemView.findViewById(R.id.tv_title)).getText().toString());
+        Api.waitFor(() -> late.getMovie() != null);
+        assertEquals("乙片", ((TextView) row.itemView.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.tv_content).getVisibility());
     }
 
     @Test

@@ -25,6 +25,10 @@ public class EssayAdapter extends RecyclerView.Adapter {
     }
 
     public void updateEssays(List<EssayList.Data> others) {
+        // With no essays in the months asked for, the list keeps what it shows.
+        if (others.isEmpty()) {
+            return;
+        }
         // Replaces the earlier essays rather than appending to them.
         items.clear();
         for (EssayList.Data data : others) {
@@ -33,8 +37,7 @@ public class EssayAdapter extends RecyclerView.Adapter {
                 items.add(data);
             }
         }
-        // lastDate is read from the unfiltered list, so a skipped essay can still set it. An empty
-        // list throws IndexOutOfBoundsException.
+        // lastDate is read from the unfiltered list, so a skipped essay can still set it.
         lastDate = others.get(others.size() - 1).getHp_makettime();
         notifyDataSetChanged();
     }

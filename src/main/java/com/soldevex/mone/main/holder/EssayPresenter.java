@@ -57,8 +57,7 @@ public class EssayPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Failures only show a toast; showEssays is not called.
-                        Toast.makeText(view.getToolbar(), e.toString(), Toast.LENGTH_SHORT).show();
+                        view.showError(e);
                     }
 
                     @Override

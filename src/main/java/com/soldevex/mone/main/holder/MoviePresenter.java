@@ -43,9 +43,9 @@ public class MoviePresenter {
 
                     }
 
-                    // Errors are ignored: the fragment gets no call and no message on failure.
                     @Override
                     public void onError(Throwable e) {
+                        view.showError(e);
                     }
 
                     @Override

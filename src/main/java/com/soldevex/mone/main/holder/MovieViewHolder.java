@@ -35,6 +35,8 @@ public class MovieViewHolder extends ItemBinding {
     private TextView titleView;
     private TextView contentView;
     private LinearLayout textContainer;
+    // The entry this row shows now; replies for an entry it showed before are only stored.
+    private MovieList.Data bound;
 
     public MovieViewHolder(View itemView, Context context) {
         super(itemView, context);
@@ -51,6 +53,7 @@ public class MovieViewHolder extends ItemBinding {
         // one loads.
         post.setImageBitmap(null);
         final MovieList.Data movie = (MovieList.Data) data;
+        bound = movie;
         // Details are fetched only while the list entry has none. onMovie stores the result on the
         // entry, so later binds reuse it without a request.
         if (movie.getMovie() == null) {
@@ -78,7 +81,9 @@ public class MovieViewHolder extends ItemBinding {
 
                         public void onMovie(Movie m) {
                             movie.setMovie(m);
-                            showMovie(m);
+                            if (bound == movie) {
+                                showMovie(m);
+                            }
                         }
                     });
         } else {
@@ -102,13 +107,15 @@ public class MovieViewHolder extends ItemBinding {
         });
     }
 
-    private void showMovie(Movie movie) {
+    private void showMovie(final Movie movie) {
         // Only the first photo is used, so an empty photo list throws. The bitmap is set directly
-        // rather than through an ImageView target.
+        // rather than through an ImageView target, and only while the row still shows this movie.
         Glide.with(context3).load(movie.getData().getPhoto().get(0)).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                post.setImageBitmap(resource);
+                if (bound.getMovie() == movie) {
+                    post.setImageBitmap(resource);
+                }
             }
         });
         titleView.setText(movie.getData().getTitle());

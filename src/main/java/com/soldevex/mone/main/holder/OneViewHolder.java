@@ -46,12 +46,15 @@ public class OneViewHolder extends ItemBinding {
         final BindArgs args = (BindArgs) data;
         // The position must lie within the shared list, or get throws.
         item = args.getItems().get(args.getPosition());
-        // The color is derived only once the bitmap arrives, so the background keeps its previous
-        // color until then.
+        final OneItem requested = item;
+        // The color is applied only once the bitmap arrives, so the background keeps its previous
+        // color until then. A bitmap that arrives after the row moved on to another item is dropped.
         Glide.with(getContext()).load(item.getImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animator) {
-                applyColor(bitmap, item);
+                if (item == requested) {
+                    applyColor(bitmap, requested);
+                }
             }
         });
         getView().setOnClickListener(new View.OnClickListener() {
@@ -79,12 +82,13 @@ public class OneViewHolder extends ItemBinding {
         volView.setTextColor(ContextCompat.getColor(getContext(), R.color.textWhite));
     }
 
-    // Shows the bitmap and, if the item has no color yet, derives one from it.
+    // Shows the bitmap and the item's color, deriving one from the bitmap if the item has none yet.
     private void applyColor(Bitmap bitmap, final OneItem item) {
         post.setImageBitmap(bitmap);
-        // An item that already has a color skips palette generation, and this method does not
-        // apply that stored color.
-        if (item.getColor() == null) {
+        // An item that already has a color skips palette generation and gets that stored color.
+        if (item.getColor() != null) {
+            background.setBackgroundColor(item.getColor().getRgb());
+        } else {
             Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                 @Override
                 public void onGenerated(Palette palette) {
@@ -92,7 +96,9 @@ public class OneViewHolder extends ItemBinding {
                     // null. It is stored on the item so later binds skip generation.
                     Palette.Swatch swatch = app.resolveSwatch(palette.getDominantSwatch());
                     item.setColor(swatch);
-                    background.setBackgroundColor(swatch.getRgb());
+                    if (item == OneViewHolder.this.item) {
+                        background.setBackgroundColor(swatch.getRgb());
+                    }
                 }
             });
         }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.soldevex.mone.R;
 import com.soldevex.mone.common.data.EssayList;
@@ -97,8 +98,15 @@ public class EssayFragment extends Fragment implements Selectable, EssayListView
     @Override
     public void showEssays(List<EssayList.Data> data) {
         adapter.updateEssays(data);
-        // Only this method clears loading, so paging stays off until a page arrives.
         loading = false;
         FloatingToast.getInstance(getActivity()).hide(getActivity().getWindow());
+    }
+
+    @Override
+    public void showError(Throwable e) {
+        // Resting on the last row again retries the page.
+        loading = false;
+        FloatingToast.getInstance(getActivity()).hide(getActivity().getWindow());
+        Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
     }
 }

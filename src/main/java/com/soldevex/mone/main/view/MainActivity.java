@@ -80,14 +80,22 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void setupFragments() {
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment, oneFragment)
-                .hide(oneFragment)
-                .add(R.id.fragment, essayFragment)
-                .hide(essayFragment)
-                .add(R.id.fragment, movieFragment)
-                .hide(movieFragment)
-                .commit();
+        // A recreated activity gets its three lists back from the fragment manager: use those
+        // rather than adding three more.
+        if (getSupportFragmentManager().findFragmentByTag("one") != null) {
+            oneFragment = (OneFragment) getSupportFragmentManager().findFragmentByTag("one");
+            essayFragment = (EssayFragment) getSupportFragmentManager().findFragmentByTag("essay");
+            movieFragment = (MovieFragment) getSupportFragmentManager().findFragmentByTag("movie");
+        } else {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment, oneFragment, "one")
+                    .hide(oneFragment)
+                    .add(R.id.fragment, essayFragment, "essay")
+                    .hide(essayFragment)
+                    .add(R.id.fragment, movieFragment, "movie")
+                    .hide(movieFragment)
+                    .commit();
+        }
         // Sets currentFragment right away, so onBackPressed never sees null after onCreate.
         showOneFragment();
     }

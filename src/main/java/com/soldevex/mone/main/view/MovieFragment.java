@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.soldevex.mone.R;
 import com.soldevex.mone.common.data.MovieList;
@@ -107,9 +108,16 @@ public class MovieFragment extends Fragment implements Selectable, ContentView {
 
     public void showMovies(List<MovieList.Data> data) {
         adapter.addMovies(data);
-        // Only this method clears loading. With no error callback here, a request that never
-        // answers leaves paging off.
+        // A request that never answers leaves paging off.
         loading = false;
         FloatingToast.getInstance(getActivity()).hide(getActivity().getWindow());
+    }
+
+    public void showError(Throwable e) {
+        // Resting on the last row again retries the page; with no movies yet there is no last id
+        // to page from, so paging stays off.
+        loading = adapter.getItemCount() == 0;
+        FloatingToast.getInstance(getActivity()).hide(getActivity().getWindow());
+        Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
     }
 }

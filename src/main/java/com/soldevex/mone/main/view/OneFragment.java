@@ -112,8 +112,8 @@ public class OneFragment extends Fragment implements Selectable, ListLoadView {
 
     @Override
     public void showError(Throwable e) {
-        // Keeps loading true, so no further pages are requested until showList or showItems runs.
-        loading = true;
+        // Clears loading, so resting on the last row again retries the page.
+        loading = false;
         FloatingToast.getInstance(getActivity()).hide(getActivity().getWindow());
         Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
     }

@@ -10,4 +10,6 @@ import java.util.List;
  */
 public interface EssayListView extends ToolbarProvider {
     void showEssays(List<EssayList.Data> datas);
+
+    void showError(Throwable e);
 }
