@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
 import android.text.Selection;
@@ -165,6 +166,12 @@ public class EssayTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("『本月 - 甲』 <p>" + BODY.substring(0, 37) + "...\n查看原文:http://example.com/essay/21 from M-ONE",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+
+        ArticleDetailActivity brief = article("23", "上月");
+        loaded(brief);
+        brief.findViewById(R.id.iv_share).performClick();
+        assertEquals("『上月 - 丙』 <p>上月</p>...\n查看原文:http://example.com/essay/23 from M-ONE",
+                chosen(brief).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -189,6 +196,23 @@ public class EssayTest {
         File png = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(new File(FileUtils.getShareDir()), png.getParentFile());
         assertEquals(a.getResources().getDisplayMetrics().widthPixels, BitmapFactory.decodeStream(new FileInputStream(png)).getWidth());
+    }
+
+    @Test
+    public void imageShareThatCannotBeSavedOffersNothingAndTheNextOneGoesThrough() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERM);
+        ArticleDetailActivity a = article("21", "本月");
+        TextView content = loaded(a);
+        File share = new File(FileUtils.getShareDir());
+        share.getParentFile().mkdirs();
+        assertTrue(share.createNewFile());
+        shareItem(content, 0, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        assertTrue(share.delete());
+        shareItem(content, 0, 5);
+        assertEquals("一二三四五", chosen(a).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

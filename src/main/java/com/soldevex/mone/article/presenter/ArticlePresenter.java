@@ -14,6 +14,7 @@ import android.widget.Toast;
 import rx.functions.Func1;
 import rx.Observer;
 import rx.Subscriber;
+import rx.exceptions.Exceptions;
 
 import com.soldevex.mone.OneApp;
 import com.soldevex.mone.R;
@@ -24,8 +25,8 @@ import com.soldevex.mone.common.util.FileUtils;
 import com.soldevex.mone.common.data.Article;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Loads one article and shares it as text or as a rendered image. It keeps the loaded article for
@@ -100,7 +101,7 @@ public class ArticlePresenter {
   // Renders the selected text into an image, saves it and opens a share chooser
   private void shareAsImage(CharSequence text) {
     // Ignores the request while an earlier share is running. The flag is set in onStart and
-    // cleared in onCompleted.
+    // cleared in onCompleted or onError.
     if (sharing)
       return;
 
@@ -163,15 +164,16 @@ public class ArticlePresenter {
         try {
           FileOutputStream stream = new FileOutputStream(file);
           view.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, stream);
+          stream.close();
           uri = Uri.fromFile(file);
 
           // Tells the media scanner about the new file so other apps can find it.
           Intent mediaScannerIntent =
               new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
           activity.getToolbar().sendBroadcast(mediaScannerIntent);
-        } catch (FileNotFoundException e) {
-          e.printStackTrace();
-          return null;
+        } catch (IOException e) {
+          // Passed on as an error, so no chooser opens without an image.
+          throw Exceptions.propagate(e);
         }
 
         return uri;
@@ -185,6 +187,7 @@ public class ArticlePresenter {
       @Override
       public void onError(Throwable e) {
         e.printStackTrace();
+        sharing = false;
       }
 
       @Override
@@ -219,15 +222,15 @@ public class ArticlePresenter {
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/*");
 
-    // Builds 『title - author』 followed by the first 40 characters of the content, "...", and the
-    // web URL.
+    // Builds 『title - author』 followed by the first 40 characters of the content (all of a shorter
+    // one), "...", and the web URL.
     intent.putExtra(Intent.EXTRA_TEXT,
         "『" +
             article.getData().getHp_title() +
             " - " +
             article.getData().getHp_author() +
             "』 " +
-            article.getData().getHp_content().substring(0, 40) +
+            article.getData().getHp_content().substring(0, Math.min(40, article.getData().getHp_content().length())) +
             "...\n" +
             "查看原文:" +
             article.getData().getWeb_url() +
