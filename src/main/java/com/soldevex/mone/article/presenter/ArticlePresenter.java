@@ -11,10 +11,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.support.v4.content.ContextCompat;
+
+import rx.Observable;
 import rx.functions.Func1;
 import rx.Observer;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.exceptions.Exceptions;
+import rx.schedulers.Schedulers;
 
 import com.soldevex.mone.OneApp;
 import com.soldevex.mone.R;
@@ -49,9 +54,9 @@ public class ArticlePresenter {
     final String id = intent.getStringExtra("id");
 
     // Errors show the exception text in a short toast.
-    ApiClient.getRetrofit().create(EssayApi.class).getArticle(id).subscribeOn(rx.schedulers.Schedulers.io())
-        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-        .subscribe(new Observer() {
+    ApiClient.getRetrofit().create(EssayApi.class).getArticle(id).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<Article>() {
           @Override
           public void onCompleted() {
 
@@ -64,8 +69,8 @@ public class ArticlePresenter {
           }
 
           @Override
-          public void onNext(Object o) {
-            applyArticle((Article) o);
+          public void onNext(Article article) {
+            applyArticle(article);
           }
 
           // The article is stored before it is shown, so share calls after this point can read it.
@@ -84,7 +89,7 @@ public class ArticlePresenter {
     // Saving the image needs storage permission. On API 23 and above it is requested with code
     // 3011, which the activity's onRequestPermissionsResult matches to call this again. Below 23
     // only a toast is shown.
-    if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         == PackageManager.PERMISSION_GRANTED) {
       shareAsImage(content);
     } else {
@@ -115,10 +120,10 @@ public class ArticlePresenter {
       return;
     }
 
-    rx.Observable.create(new rx.Observable.OnSubscribe() {
+    Observable.create(new Observable.OnSubscribe<View>() {
       @Override
-      public void call(Object o) {
-        renderShareImage((Subscriber) o);
+      public void call(Subscriber<? super View> subscriber) {
+        renderShareImage(subscriber);
       }
 
       public void renderShareImage(Subscriber<? super View> subscriber) {
@@ -148,10 +153,10 @@ public class ArticlePresenter {
         subscriber.onNext(view);
         subscriber.onCompleted();
       }
-    }).map(new Func1() {
+    }).map(new Func1<View, Uri>() {
       @Override
-      public Object call(Object o) {
-        return saveImage((View) o);
+      public Uri call(View view) {
+        return saveImage(view);
       }
 
       public Uri saveImage(View view) {
@@ -178,7 +183,7 @@ public class ArticlePresenter {
 
         return uri;
       }
-    }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Uri>() {
       @Override
       public void onCompleted() {
         sharing = false;
@@ -196,8 +201,8 @@ public class ArticlePresenter {
       }
 
       @Override
-      public void onNext(Object o) {
-        shareImage((Uri) o);
+      public void onNext(Uri uri) {
+        shareImage(uri);
       }
 
       public void shareImage(Uri uri) {
