@@ -22,11 +22,9 @@ public class EssayViewHolder extends ItemBinding {
     private final ImageView avatarView;
     private final TextView nameView;
     private EssayList.Data data;
-    private final Context context2;
 
     public EssayViewHolder(View itemView, Context context) {
         super(itemView, context);
-        this.context2 = context;
         titleView = (TextView) itemView.findViewById(R.id.tv_title);
         contentView = (TextView) itemView.findViewById(R.id.tv_content);
         avatarView = (ImageView) itemView.findViewById(R.id.iv_avantar);
@@ -43,7 +41,7 @@ public class EssayViewHolder extends ItemBinding {
         // Only the first author is shown. An essay with an empty author list throws here and on
         // the avatar line.
         nameView.setText(this.data.getAuthor().get(0).getUser_name());
-        Glide.with(context2).load(this.data.getAuthor().get(0).getWeb_url()).into(avatarView);
+        Glide.with(getContext()).load(this.data.getAuthor().get(0).getWeb_url()).into(avatarView);
         // The listener reads EssayViewHolder.this.data when clicked, so after a rebind it opens
         // the essay bound at that moment.
         getView().setOnClickListener(new View.OnClickListener() {

@@ -30,7 +30,6 @@ import com.soldevex.mone.movie.view.MovieDetailActivity;
 
 public class MovieViewHolder extends ItemBinding {
 
-    private Context context3;
     private ImageView post;
     private TextView titleView;
     private TextView contentView;
@@ -41,7 +40,6 @@ public class MovieViewHolder extends ItemBinding {
     public MovieViewHolder(View itemView, Context context) {
         super(itemView, context);
         post = (ImageView) itemView.findViewById(R.id.iv_post);
-        context3 = context;
         titleView = (TextView) itemView.findViewById(R.id.tv_title);
         contentView = (TextView) itemView.findViewById(R.id.tv_content);
         textContainer = (LinearLayout) itemView.findViewById(R.id.text_container);
@@ -110,7 +108,7 @@ public class MovieViewHolder extends ItemBinding {
     private void showMovie(final Movie movie) {
         // Only the first photo is used, so an empty photo list throws. The bitmap is set directly
         // rather than through an ImageView target, and only while the row still shows this movie.
-        Glide.with(context3).load(movie.getData().getPhoto().get(0)).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(getContext()).load(movie.getData().getPhoto().get(0)).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 if (bound.getMovie() == movie) {

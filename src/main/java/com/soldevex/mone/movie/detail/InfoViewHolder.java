@@ -25,7 +25,7 @@ public class InfoViewHolder extends ItemBinding {
     @Override
     public void bind(Object object) {
         MovieItem item = (MovieItem) object;
-        infoView.setText(item.getInfo2());
+        infoView.setText(item.getInfo());
         contentView.setText(item.getContent());
     }
 

@@ -37,7 +37,7 @@ public class MovieItem {
         this.type = 1011;
     }
 
-    public String getInfo2() {
+    public String getInfo() {
         return info;
     }
 

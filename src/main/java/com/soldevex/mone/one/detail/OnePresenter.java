@@ -331,7 +331,7 @@ public class OnePresenter {
                         builder = new NotificationCompat.Builder(view.getToolbar());
                         builder.setColor(((OneApp) view.getToolbar().getApplication()).getCustomSwatch()
                                 .getRgb())
-                                .setContentTitle(getString2(R.string.download_start))
+                                .setContentTitle(getString(R.string.download_start))
                                 .setContentText(one.getId())
                                 .setSmallIcon(android.R.drawable.stat_sys_download)
                                 .setOngoing(true);
@@ -354,7 +354,7 @@ public class OnePresenter {
                         builder = new NotificationCompat.Builder(view.getToolbar());
                         builder.setColor(((OneApp) view.getToolbar().getApplication()).getCustomSwatch()
                                 .getRgb())
-                                .setContentTitle(String.format(getString2(R.string.download_complete),
+                                .setContentTitle(String.format(getString(R.string.download_complete),
                                         "/mone/" + one.getId() + ".png"))
                                 .setContentText(one.getId())
                                 .setContentIntent(pendingIntent)
@@ -369,7 +369,7 @@ public class OnePresenter {
                         builder = new NotificationCompat.Builder(view.getToolbar());
                         builder.setColor(((OneApp) view.getToolbar().getApplication()).getCustomSwatch()
                                 .getRgb())
-                                .setContentTitle(getString2(R.string.download_err) + e.toString())
+                                .setContentTitle(getString(R.string.download_err) + e.toString())
                                 .setContentText(one.getId())
                                 .setSmallIcon(android.R.drawable.stat_notify_error)
                                 .setOngoing(false);
@@ -622,7 +622,7 @@ public class OnePresenter {
                         // The content text goes along as EXTRA_TEXT for targets that take text
                         // with the image.
                         shareIntent.putExtra(Intent.EXTRA_TEXT, one.getContent());
-                        view.getToolbar().startActivity(Intent.createChooser(shareIntent, getString2(R.string
+                        view.getToolbar().startActivity(Intent.createChooser(shareIntent, getString(R.string
                                 .full_share)));
                     }
                 });
@@ -660,7 +660,7 @@ public class OnePresenter {
         }
     }
 
-    private String getString2(int id) {
+    private String getString(int id) {
         return view.getToolbar().getString(id);
     }
 
