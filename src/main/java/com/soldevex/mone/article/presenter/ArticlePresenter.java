@@ -45,9 +45,8 @@ public class ArticlePresenter {
 
   public ArticlePresenter(ArticleDetailActivity activity) {
     this.activity = activity;
-    // getToolbar returns the activity itself. The cast fails unless the application class is
-    // OneApp.
-    this.app = (OneApp) activity.getToolbar().getApplication();
+    // The cast fails unless the application class is OneApp.
+    this.app = (OneApp) activity.getApplication();
   }
 
   public void loadArticle(Intent intent) {
@@ -64,7 +63,7 @@ public class ArticlePresenter {
 
           @Override
           public void onError(Throwable e) {
-            Toast.makeText(ArticlePresenter.this.activity.getToolbar(), e.toString(), Toast.LENGTH_SHORT)
+            Toast.makeText(ArticlePresenter.this.activity, e.toString(), Toast.LENGTH_SHORT)
                 .show();
           }
 
@@ -94,10 +93,10 @@ public class ArticlePresenter {
       shareAsImage(content);
     } else {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        activity.getToolbar().requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+        activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
             3011);
       } else {
-        Toast.makeText(activity.getToolbar(), R.string.permission_not_accessible, Toast.LENGTH_SHORT)
+        Toast.makeText(activity, R.string.permission_not_accessible, Toast.LENGTH_SHORT)
             .show();
       }
     }
@@ -138,10 +137,9 @@ public class ArticlePresenter {
 
         // Width is fixed to the screen width and height is unspecified, so the view grows to fit
         // the text. Layout must follow measure before the drawing cache can be built.
-        view.measure(View.MeasureSpec.makeMeasureSpec(ArticlePresenter.this.activity.getToolbar()
-            .getResources()
+        view.measure(View.MeasureSpec.makeMeasureSpec(ArticlePresenter.this.activity.getResources()
             .getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(
-            ArticlePresenter.this.activity.getToolbar().getResources().getDisplayMetrics().heightPixels,
+            ArticlePresenter.this.activity.getResources().getDisplayMetrics().heightPixels,
             View.MeasureSpec.UNSPECIFIED));
 
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -175,7 +173,7 @@ public class ArticlePresenter {
           // Tells the media scanner about the new file so other apps can find it.
           Intent mediaScannerIntent =
               new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-          activity.getToolbar().sendBroadcast(mediaScannerIntent);
+          activity.sendBroadcast(mediaScannerIntent);
         } catch (IOException e) {
           // Passed on as an error, so no chooser opens without an image.
           throw Exceptions.propagate(e);
@@ -212,9 +210,7 @@ public class ArticlePresenter {
         // The selected text also goes along as plain text next to the image.
         intent.putExtra(Intent.EXTRA_TEXT, t);
 
-        activity.getToolbar()
-            .startActivity(Intent.createChooser(intent,
-                activity.getToolbar().getString(R.string.full_share)));
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.full_share)));
       }
     });
   }
@@ -242,8 +238,6 @@ public class ArticlePresenter {
             " from M-ONE"
     );
 
-    activity.getToolbar()
-        .startActivity(Intent.createChooser(intent, activity.getToolbar()
-            .getString(R.string.full_share)));
+    activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.full_share)));
   }
 }

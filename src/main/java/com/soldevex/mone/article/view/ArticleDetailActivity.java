@@ -26,8 +26,8 @@ import com.soldevex.mone.common.data.Article;
 import com.soldevex.mone.common.util.StatusBarUtils;
 
 /**
- * Shows one article. getToolbar returns the activity itself, so the presenter uses it as its
- * Context.
+ * Shows one article. getHostActivity returns the activity itself, and the presenter uses it as
+ * its Context.
  */
 public class ArticleDetailActivity extends AppCompatActivity implements ArticleView {
   private TextView titleView;
@@ -121,7 +121,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements ArticleV
   }
 
   @Override
-  public AppCompatActivity getToolbar() {
+  public AppCompatActivity getHostActivity() {
     return this;
   }
 

@@ -33,7 +33,7 @@ public class EssayPresenter {
         // is sent.
         String[] range = computeMonthRange(date);
         if (range == null) {
-            Toast.makeText(view.getToolbar(), R.string.date_format_err, Toast.LENGTH_SHORT).show();
+            Toast.makeText(view.getHostActivity(), R.string.date_format_err, Toast.LENGTH_SHORT).show();
             return;
         }
         EssayApi api = ApiClient.getRetrofit().create(EssayApi.class);

@@ -29,7 +29,7 @@ public class OnePresenter {
 
     public OnePresenter(MainView view) {
         this.view = view;
-        this.app = (OneApp) view.getToolbar().getApplication();
+        this.app = (OneApp) view.getHostActivity().getApplication();
     }
 
     public void loadOnes() {
@@ -104,7 +104,7 @@ public class OnePresenter {
                 // uses what getCustomSwatch returns, which must not be null.
                 app.setCustomSwatch(palette.getDominantSwatch());
                 Palette.Swatch swatch = app.getCustomSwatch();
-                SharedPreferences.Editor editor = AppPreferences.getPreferences(view.getToolbar()).edit();
+                SharedPreferences.Editor editor = AppPreferences.getPreferences(view.getHostActivity()).edit();
                 // The swatch's int value is persisted under the key "sc".
                 editor.putInt("sc", swatch.getRgb());
                 editor.apply();

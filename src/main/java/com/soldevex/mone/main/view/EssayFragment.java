@@ -37,8 +37,8 @@ public class EssayFragment extends Fragment implements Selectable, EssayListView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         presenter = new EssayPresenter(this);
-        // getToolbar casts the host, so this fragment must sit in an AppCompatActivity.
-        adapter = new EssayAdapter(getToolbar());
+        // getHostActivity casts the host, so this fragment must sit in an AppCompatActivity.
+        adapter = new EssayAdapter(getHostActivity());
 
         return LayoutInflater.from(getActivity()).inflate(R.layout.content_scrolling, container, false);
     }
@@ -55,7 +55,7 @@ public class EssayFragment extends Fragment implements Selectable, EssayListView
     private void initList(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
         recyclerView.setAdapter(adapter);
-        layoutManager = new LinearLayoutManager(getToolbar(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -76,7 +76,7 @@ public class EssayFragment extends Fragment implements Selectable, EssayListView
     }
 
     @Override
-    public android.support.v7.app.AppCompatActivity getToolbar() {
+    public android.support.v7.app.AppCompatActivity getHostActivity() {
         return (android.support.v7.app.AppCompatActivity) getActivity();
     }
 

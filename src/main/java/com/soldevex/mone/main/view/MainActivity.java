@@ -183,8 +183,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         });
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        getToolbar().setSupportActionBar(toolbar);
-        actionBar = getToolbar().getSupportActionBar();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         collapsingToolbar = (AlphaCallbackCollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         collapsingToolbar.setOnAlphaChangedListener(new AlphaCallbackCollapsingToolbarLayout.OnAlphaChangedListener() {
             @Override
@@ -200,9 +200,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // The header starts from the color saved under "sc", or colorPrimary when nothing is
         // stored.
         collapsingToolbar.setBackgroundColor(
-                AppPreferences.getPreferences(getToolbar()).getInt(
+                AppPreferences.getPreferences(this).getInt(
                         "sc",
-                        android.support.v4.content.ContextCompat.getColor(getToolbar(), R.color.colorPrimary)));
+                        android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary)));
         // Swallow touches on the header until the first item has been shown
         ((View) collapsingToolbar.getParent().getParent()).setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -381,7 +381,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public android.support.v7.app.AppCompatActivity getToolbar() {
+    public android.support.v7.app.AppCompatActivity getHostActivity() {
         return this;
     }
 }

@@ -54,7 +54,7 @@ public class MovieFragment extends Fragment implements Selectable, ContentView {
         // method above.
         adapter = new MovieAdapter(getActivity());
         recyclerView.setAdapter(adapter);
-        layoutManager = new LinearLayoutManager(getToolbar());
+        layoutManager = new LinearLayoutManager(getHostActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -102,7 +102,7 @@ public class MovieFragment extends Fragment implements Selectable, ContentView {
     }
 
     @Override
-    public android.support.v7.app.AppCompatActivity getToolbar() {
+    public android.support.v7.app.AppCompatActivity getHostActivity() {
         return (android.support.v7.app.AppCompatActivity) getActivity();
     }
 

@@ -119,7 +119,7 @@ public class OneFragment extends Fragment implements Selectable, ListLoadView {
     }
 
     @Override
-    public android.support.v7.app.AppCompatActivity getToolbar() {
+    public android.support.v7.app.AppCompatActivity getHostActivity() {
         return (android.support.v7.app.AppCompatActivity) getActivity();
     }
 }

@@ -87,11 +87,11 @@ public class MovieDetailPresenter {
                         activity.showStories(items);
                     }
 
-                    // On failure the list is never shown; getToolbar() returns the activity, which
-                    // serves as the Toast context.
+                    // On failure the list is never shown; the activity serves as the Toast
+                    // context.
                     @Override
                     public void onError(Throwable e) {
-                        Toast.makeText(activity.getToolbar(), e.toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
                     }
 
                     // Adds only while the size is 0 or 1. The info row is already at index 0, so

@@ -109,10 +109,10 @@ public class MovieDetailActivity extends AppCompatActivity implements MovieView 
     }
 
     /**
-     * Returns the activity itself; the presenter uses it as the Toast context.
+     * Returns the activity itself.
      */
     @Override
-    public AppCompatActivity getToolbar() {
+    public AppCompatActivity getHostActivity() {
         return this;
     }
 

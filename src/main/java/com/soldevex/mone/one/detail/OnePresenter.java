@@ -107,12 +107,12 @@ public class OnePresenter {
      * granted at install, so not having it means denied.
      */
     public void requestDownload() {
-        if (ContextCompat.checkSelfPermission(view.getToolbar(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        if (ContextCompat.checkSelfPermission(view.getHostActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
             downloadImage();
         } else {
             if (android.os.Build.VERSION.SDK_INT >= 23) {
-                view.getToolbar().requestPermissions(new String[]{android.Manifest.permission
+                view.getHostActivity().requestPermissions(new String[]{android.Manifest.permission
                         .WRITE_EXTERNAL_STORAGE}, 2010);
             } else {
                 view.showMessage(R.string.permission_denied);
@@ -265,7 +265,7 @@ public class OnePresenter {
                         try {
                             // A blocking get must not run on the main thread, hence the io hop
                             // before this map. On failure, null is passed on to the swatch step.
-                            result = Glide.with(view.getToolbar())
+                            result = Glide.with(view.getHostActivity())
                                     .load(one.getImageUrl())
                                     .asBitmap()
                                     .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
@@ -307,7 +307,7 @@ public class OnePresenter {
                         e.printStackTrace();
                         // Errors from anywhere in the chain end here and show the exception text
                         // as a toast.
-                        Toast.makeText(view.getToolbar(), e.toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getHostActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -328,14 +328,14 @@ public class OnePresenter {
 
                     @Override
                     public void onStart() {
-                        builder = new NotificationCompat.Builder(view.getToolbar());
-                        builder.setColor(((OneApp) view.getToolbar().getApplication()).getCustomSwatch()
+                        builder = new NotificationCompat.Builder(view.getHostActivity());
+                        builder.setColor(((OneApp) view.getHostActivity().getApplication()).getCustomSwatch()
                                 .getRgb())
                                 .setContentTitle(getString(R.string.download_start))
                                 .setContentText(one.getId())
                                 .setSmallIcon(android.R.drawable.stat_sys_download)
                                 .setOngoing(true);
-                        manager = (NotificationManager) view.getToolbar().getSystemService(Context
+                        manager = (NotificationManager) view.getHostActivity().getSystemService(Context
                                 .NOTIFICATION_SERVICE);
                         manager.notify(233, builder.build());
                     }
@@ -349,10 +349,10 @@ public class OnePresenter {
                         i.setDataAndType(Uri.fromFile(file), "image/*");
                         // Request code 244 with FLAG_UPDATE_CURRENT: a later completion replaces
                         // the pending intent's data instead of keeping the first file.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(view.getToolbar(), 244, i,
+                        PendingIntent pendingIntent = PendingIntent.getActivity(view.getHostActivity(), 244, i,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                        builder = new NotificationCompat.Builder(view.getToolbar());
-                        builder.setColor(((OneApp) view.getToolbar().getApplication()).getCustomSwatch()
+                        builder = new NotificationCompat.Builder(view.getHostActivity());
+                        builder.setColor(((OneApp) view.getHostActivity().getApplication()).getCustomSwatch()
                                 .getRgb())
                                 .setContentTitle(String.format(getString(R.string.download_complete),
                                         "/mone/" + one.getId() + ".png"))
@@ -360,20 +360,20 @@ public class OnePresenter {
                                 .setContentIntent(pendingIntent)
                                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                                 .setOngoing(false);
-                        manager = (NotificationManager) view.getToolbar().getSystemService(Context.NOTIFICATION_SERVICE);
+                        manager = (NotificationManager) view.getHostActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                         manager.notify(233, builder.build());
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        builder = new NotificationCompat.Builder(view.getToolbar());
-                        builder.setColor(((OneApp) view.getToolbar().getApplication()).getCustomSwatch()
+                        builder = new NotificationCompat.Builder(view.getHostActivity());
+                        builder.setColor(((OneApp) view.getHostActivity().getApplication()).getCustomSwatch()
                                 .getRgb())
                                 .setContentTitle(getString(R.string.download_err) + e.toString())
                                 .setContentText(one.getId())
                                 .setSmallIcon(android.R.drawable.stat_notify_error)
                                 .setOngoing(false);
-                        manager = (NotificationManager) view.getToolbar().getSystemService(Context
+                        manager = (NotificationManager) view.getHostActivity().getSystemService(Context
                                 .NOTIFICATION_SERVICE);
                         manager.notify(233, builder.build());
                     }
@@ -433,7 +433,7 @@ public class OnePresenter {
                 // Only a finished file is handed to the media scanner.
                 Uri contentUri = Uri.fromFile(file);
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
-                view.getToolbar().sendBroadcast(mediaScanIntent);
+                view.getHostActivity().sendBroadcast(mediaScanIntent);
                 subscriber.onCompleted();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -456,13 +456,13 @@ public class OnePresenter {
     public void showInfo() {
         // This local shadows the view field, so from here on the presenter's view is reached
         // through OnePresenter.this.
-        final View view = LayoutInflater.from(OnePresenter.this.view.getToolbar()).inflate(R.layout.dialog_one_info, null);
+        final View view = LayoutInflater.from(OnePresenter.this.view.getHostActivity()).inflate(R.layout.dialog_one_info, null);
         final ImageView imageView = (ImageView) view.findViewById(R.id.iv_post);
         TextView tvAuthor = (TextView) view.findViewById(R.id.tv_author);
         TextView tvTime = (TextView) view.findViewById(R.id.tv_time);
         TextView tvUrl = (TextView) view.findViewById(R.id.tv_url);
         // The poster fills in asynchronously, possibly after the dialog is already showing.
-        Glide.with(OnePresenter.this.view.getToolbar()).load(one.getImageUrl())
+        Glide.with(OnePresenter.this.view.getHostActivity()).load(one.getImageUrl())
                 .asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -479,10 +479,10 @@ public class OnePresenter {
                 // dialog opened.
                 Uri webPage = Uri.parse(one.getWebUrl());
                 Intent intent = new Intent(Intent.ACTION_VIEW, webPage);
-                OnePresenter.this.view.getToolbar().startActivity(intent);
+                OnePresenter.this.view.getHostActivity().startActivity(intent);
             }
         });
-        new AlertDialog.Builder(OnePresenter.this.view.getToolbar())
+        new AlertDialog.Builder(OnePresenter.this.view.getHostActivity())
                 .setView(view).show();
     }
 
@@ -491,15 +491,15 @@ public class OnePresenter {
      * action to resume.
      */
     public void requestShare() {
-        if (ContextCompat.checkSelfPermission(view.getToolbar(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        if (ContextCompat.checkSelfPermission(view.getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
             shareImage();
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
-                view.getToolbar().requestPermissions(new String[]{Manifest.permission
+                view.getHostActivity().requestPermissions(new String[]{Manifest.permission
                         .WRITE_EXTERNAL_STORAGE}, 2011);
             } else {
-                Toast.makeText(view.getToolbar(), R.string.permission_not_accessible, Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getHostActivity(), R.string.permission_not_accessible, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -520,17 +520,17 @@ public class OnePresenter {
                     }
 
                     private View buildShareView(Bitmap bitmap) {
-                        View v = LayoutInflater.from(view.getToolbar()).inflate(R.layout.share_one, null);
+                        View v = LayoutInflater.from(view.getHostActivity()).inflate(R.layout.share_one, null);
                         ((TextView) v.findViewById(R.id.tv_title)).setText(one.getTitle());
                         ((TextView) v.findViewById(R.id.tv_content)).setText(one.getContent());
                         ((ImageView) v.findViewById(R.id.iv_post)).setImageBitmap(bitmap);
                         // Width is fixed to the screen width. Height is UNSPECIFIED, so the
                         // content is measured at full length and may be taller than the screen.
                         v.measure(View.MeasureSpec.makeMeasureSpec(
-                                view.getToolbar().getResources().getDisplayMetrics().widthPixels,
+                                view.getHostActivity().getResources().getDisplayMetrics().widthPixels,
                                 View.MeasureSpec.EXACTLY),
                                 View.MeasureSpec.makeMeasureSpec(
-                                        view.getToolbar().getResources().getDisplayMetrics().heightPixels,
+                                        view.getHostActivity().getResources().getDisplayMetrics().heightPixels,
                                         View.MeasureSpec.UNSPECIFIED));
                         // The view must be laid out before the drawing cache can be built at the
                         // measured size.
@@ -562,7 +562,7 @@ public class OnePresenter {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                             Uri contentUri = Uri.fromFile(f);
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
-                            view.getToolbar().sendBroadcast(mediaScanIntent);
+                            view.getHostActivity().sendBroadcast(mediaScanIntent);
                             return contentUri;
                         } catch (FileNotFoundException e) {
                             // Passed on as an error, so no chooser opens without an image.
@@ -588,8 +588,8 @@ public class OnePresenter {
                         // Set here and cleared in both onCompleted and onError, so shareImage
                         // accepts requests again either way.
                         downloading = true;
-                        waitDialog = new AlertDialog.Builder(view.getToolbar())
-                                .setView(LayoutInflater.from(view.getToolbar())
+                        waitDialog = new AlertDialog.Builder(view.getHostActivity())
+                                .setView(LayoutInflater.from(view.getHostActivity())
                                         .inflate(R.layout.dialog_wait, null))
                                 .create();
                         // Keeps the wait dialog up until the share finishes or fails.
@@ -622,7 +622,7 @@ public class OnePresenter {
                         // The content text goes along as EXTRA_TEXT for targets that take text
                         // with the image.
                         shareIntent.putExtra(Intent.EXTRA_TEXT, one.getContent());
-                        view.getToolbar().startActivity(Intent.createChooser(shareIntent, getString(R.string
+                        view.getHostActivity().startActivity(Intent.createChooser(shareIntent, getString(R.string
                                 .full_share)));
                     }
                 });
@@ -646,7 +646,7 @@ public class OnePresenter {
          */
         public void load(Subscriber<? super Bitmap> subscriber) {
             try {
-                Bitmap bitmap = Glide.with(view.getToolbar())
+                Bitmap bitmap = Glide.with(view.getHostActivity())
                         .load(one.getImageUrl())
                         .asBitmap()
                         .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
@@ -661,7 +661,7 @@ public class OnePresenter {
     }
 
     private String getString(int id) {
-        return view.getToolbar().getString(id);
+        return view.getHostActivity().getString(id);
     }
 
     /**

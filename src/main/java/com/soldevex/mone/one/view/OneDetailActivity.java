@@ -391,7 +391,7 @@ public class OneDetailActivity extends AppCompatActivity implements OneView {
     }
 
     @Override
-    public AppCompatActivity getToolbar() {
+    public AppCompatActivity getHostActivity() {
         return this;
     }
 

@@ -1,12 +1,12 @@
 package com.soldevex.mone.one.view;
 
-import com.soldevex.mone.common.holder.ToolbarProvider;
+import com.soldevex.mone.common.holder.ActivityProvider;
 import com.soldevex.mone.main.item.OneItem;
 
 /**
  * Display operations for the article screen, covering theming, messages and loading state.
  */
-public interface OneView extends ToolbarProvider {
+public interface OneView extends ActivityProvider {
     void showArticle(OneItem article);
     void applyTheme(android.support.v7.graphics.Palette.Swatch theme);
     void showArticleWithFlag(OneItem article, boolean flag);

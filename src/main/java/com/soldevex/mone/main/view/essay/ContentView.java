@@ -1,9 +1,9 @@
 package com.soldevex.mone.main.view.essay;
 
-import com.soldevex.mone.common.holder.ToolbarProvider;
+import com.soldevex.mone.common.holder.ActivityProvider;
 
 /**
- * Declares no methods of its own, so implementers only need to satisfy ToolbarProvider.
+ * Declares no methods of its own, so implementers only need to satisfy ActivityProvider.
  */
-public interface ContentView extends ToolbarProvider {
+public interface ContentView extends ActivityProvider {
 }

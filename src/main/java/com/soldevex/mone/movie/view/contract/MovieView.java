@@ -1,9 +1,9 @@
 package com.soldevex.mone.movie.view.contract;
 
-import com.soldevex.mone.common.holder.ToolbarProvider;
+import com.soldevex.mone.common.holder.ActivityProvider;
 
 /**
- * Movie screen contract; it adds nothing beyond what ToolbarProvider declares.
+ * Movie screen contract; it adds nothing beyond what ActivityProvider declares.
  */
-public interface MovieView extends ToolbarProvider {
+public interface MovieView extends ActivityProvider {
 }
