@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 import com.soldevex.mone.common.ApiClient;
 import com.soldevex.mone.common.helper.AppPreferences;
 import com.soldevex.mone.common.holder.ItemHolder;
-import com.soldevex.mone.common.holder.Selectable;
+import com.soldevex.mone.common.holder.Scrollable;
 import com.soldevex.mone.main.OneAdapter;
 import com.soldevex.mone.main.item.OneItem;
 import com.soldevex.mone.main.view.MainActivity;
@@ -135,7 +135,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(0xff1060c0, ((ColorDrawable) next.get().findViewById(R.id.toolbar_layout).getBackground()).getColor());
         next.recreate();
-        assertEquals(3, next.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof Selectable).count());
+        assertEquals(3, next.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof Scrollable).count());
         RecyclerView list = next.get().findViewById(R.id.rv_list);
         Api.waitFor(() -> list.getAdapter().getItemCount() == 3);
     }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.soldevex.mone.R;
 import com.soldevex.mone.common.data.EssayList;
 import com.soldevex.mone.common.helper.FloatingToast;
-import com.soldevex.mone.common.holder.Selectable;
+import com.soldevex.mone.common.holder.Scrollable;
 import com.soldevex.mone.main.EssayAdapter;
 import com.soldevex.mone.main.holder.EssayPresenter;
 import com.soldevex.mone.main.view.essay.EssayListView;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Essay list that pages by the date of the last essay loaded.
  */
-public class EssayFragment extends Fragment implements Selectable, EssayListView {
+public class EssayFragment extends Fragment implements Scrollable, EssayListView {
 
     private EssayPresenter presenter;
     private LinearLayoutManager layoutManager;
@@ -87,7 +87,7 @@ public class EssayFragment extends Fragment implements Selectable, EssayListView
      * Scrolls the list back to the top; returns true if it was not already there.
      */
     @Override
-    public boolean isSelected() {
+    public boolean scrollToTop() {
         if (layoutManager.findFirstCompletelyVisibleItemPosition() != 0) {
             layoutManager.smoothScrollToPosition(recyclerView, null, 0);
             return true;

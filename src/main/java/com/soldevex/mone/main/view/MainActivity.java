@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.soldevex.mone.R;
 import com.soldevex.mone.common.data.One;
 import com.soldevex.mone.common.helper.AppPreferences;
-import com.soldevex.mone.common.holder.Selectable;
+import com.soldevex.mone.common.holder.Scrollable;
 import com.soldevex.mone.common.util.ColorUtil;
 import com.soldevex.mone.common.util.StatusBarUtils;
 import com.soldevex.mone.main.holder.OnePresenter;
@@ -61,8 +61,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private EssayFragment essayFragment = new EssayFragment();
     private MovieFragment movieFragment = new MovieFragment();
     /**
-     * Null until setupFragments runs showOneFragment. onBackPressed casts it to Selectable, so
-     * every fragment stored here must implement Selectable.
+     * Null until setupFragments runs showOneFragment. onBackPressed casts it to Scrollable, so
+     * every fragment stored here must implement Scrollable.
      */
     private Fragment currentFragment;
 
@@ -375,7 +375,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // to the top, and the activity goes back only when it was already there.
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
-        } else if (!((Selectable) currentFragment).isSelected()) {
+        } else if (!((Scrollable) currentFragment).scrollToTop()) {
             super.onBackPressed();
         }
     }

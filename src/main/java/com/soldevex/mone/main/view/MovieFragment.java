@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.soldevex.mone.R;
 import com.soldevex.mone.common.data.MovieList;
 import com.soldevex.mone.common.helper.FloatingToast;
-import com.soldevex.mone.common.holder.Selectable;
+import com.soldevex.mone.common.holder.Scrollable;
 import com.soldevex.mone.main.MovieAdapter;
 import com.soldevex.mone.main.holder.MoviePresenter;
 import com.soldevex.mone.main.view.essay.ContentView;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Movie list that pages by the id of the last movie loaded.
  */
-public class MovieFragment extends Fragment implements Selectable, ContentView {
+public class MovieFragment extends Fragment implements Scrollable, ContentView {
 
     private MoviePresenter presenter;
     private LinearLayoutManager layoutManager;
@@ -90,7 +90,7 @@ public class MovieFragment extends Fragment implements Selectable, ContentView {
      * Scrolls the list back to the top; returns true if it was not already there.
      */
     @Override
-    public boolean isSelected() {
+    public boolean scrollToTop() {
         if (layoutManager.findFirstCompletelyVisibleItemPosition() != 0) {
             layoutManager.smoothScrollToPosition(recyclerView, null, 0);
             return true;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.soldevex.mone.R;
 import com.soldevex.mone.common.helper.FloatingToast;
-import com.soldevex.mone.common.holder.Selectable;
+import com.soldevex.mone.common.holder.Scrollable;
 import com.soldevex.mone.main.OneAdapter;
 import com.soldevex.mone.main.holder.OneListPresenter;
 import com.soldevex.mone.main.item.OneItem;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Daily item list that pages by the id of the last item.
  */
-public class OneFragment extends Fragment implements Selectable, ListLoadView {
+public class OneFragment extends Fragment implements Scrollable, ListLoadView {
 
     private final String TAG = OneFragment.class.getSimpleName();
 
@@ -79,7 +79,7 @@ public class OneFragment extends Fragment implements Selectable, ListLoadView {
      * Scrolls the list back to the top; returns true if it was not already there.
      */
     @Override
-    public boolean isSelected() {
+    public boolean scrollToTop() {
         boolean positionChanged = false;
         // Returns true only when a scroll to the top was requested.
         if (layoutManager.findFirstCompletelyVisibleItemPosition() > 0) {
