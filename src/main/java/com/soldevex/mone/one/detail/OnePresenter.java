@@ -82,7 +82,7 @@ public class OnePresenter {
      * Set while a share image is being built, so repeated share requests are dropped until it
      * finishes or fails.
      */
-    private boolean downloading = false;
+    private boolean sharing = false;
 
     public OnePresenter(OneView view) {
         this.view = view;
@@ -250,7 +250,7 @@ public class OnePresenter {
                         // The current item is updated before display, so download, share and info
                         // act on what is on screen.
                         OnePresenter.this.one = one;
-                        view.showArticleWithFlag(one, true);
+                        view.showArticleContent(one, true);
                     }
                 })
                 .observeOn(Schedulers.io())
@@ -505,7 +505,7 @@ public class OnePresenter {
     }
 
     private void shareImage() {
-        if (downloading) {
+        if (sharing) {
             return;
         }
         // Loads the bitmap and lays out share_one at screen width. It then renders the layout to a
@@ -587,7 +587,7 @@ public class OnePresenter {
                     public void onStart() {
                         // Set here and cleared in both onCompleted and onError, so shareImage
                         // accepts requests again either way.
-                        downloading = true;
+                        sharing = true;
                         waitDialog = new AlertDialog.Builder(view.getHostActivity())
                                 .setView(LayoutInflater.from(view.getHostActivity())
                                         .inflate(R.layout.dialog_wait, null))
@@ -599,14 +599,14 @@ public class OnePresenter {
 
                     @Override
                     public void onCompleted() {
-                        downloading = false;
+                        sharing = false;
                         waitDialog.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        downloading = false;
+                        sharing = false;
                         waitDialog.dismiss();
                     }
 

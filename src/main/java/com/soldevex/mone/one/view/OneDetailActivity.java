@@ -232,7 +232,7 @@ public class OneDetailActivity extends AppCompatActivity implements OneView {
         // The first article is themed instantly, with no color animation, and its text slides in
         // 400 ms later.
         updateTheme(one.getColor());
-        showArticleWithFlag(one, false);
+        showArticleContent(one, false);
 
         posterImage.postDelayed(new Runnable() {
             @Override
@@ -272,7 +272,7 @@ public class OneDetailActivity extends AppCompatActivity implements OneView {
     }
 
     @Override
-    public void showArticleWithFlag(OneItem one, boolean show) {
+    public void showArticleContent(OneItem one, boolean paged) {
 
         Glide.with(this).load(one.getImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override

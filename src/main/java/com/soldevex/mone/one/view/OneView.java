@@ -9,7 +9,7 @@ import com.soldevex.mone.main.item.OneItem;
 public interface OneView extends ActivityProvider {
     void showArticle(OneItem article);
     void applyTheme(android.support.v7.graphics.Palette.Swatch theme);
-    void showArticleWithFlag(OneItem article, boolean flag);
+    void showArticleContent(OneItem article, boolean paged);
     void showMessage(int messageId);
 
     void showLoading();
