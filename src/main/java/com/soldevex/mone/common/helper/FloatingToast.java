@@ -27,9 +27,8 @@ public class FloatingToast {
         );
 
         params.x = 600;
-        // -2 is WRAP_CONTENT, matching the constructor arguments.
-        params.width = -2;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.TOP | Gravity.LEFT;
 
         view.setLayoutParams(params);

@@ -107,12 +107,12 @@ public class OnePresenter {
      * granted at install, so not having it means denied.
      */
     public void requestDownload() {
-        if (ContextCompat.checkSelfPermission(view.getHostActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        if (ContextCompat.checkSelfPermission(view.getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
             downloadImage();
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
-                view.getHostActivity().requestPermissions(new String[]{android.Manifest.permission
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                view.getHostActivity().requestPermissions(new String[]{Manifest.permission
                         .WRITE_EXTERNAL_STORAGE}, 2010);
             } else {
                 view.showMessage(R.string.permission_denied);
@@ -495,7 +495,7 @@ public class OnePresenter {
                 PackageManager.PERMISSION_GRANTED) {
             shareImage();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 view.getHostActivity().requestPermissions(new String[]{Manifest.permission
                         .WRITE_EXTERNAL_STORAGE}, 2011);
             } else {

@@ -283,7 +283,7 @@ public class OneDetailActivity extends AppCompatActivity implements OneView {
                 // bitmap arrives, so the card does not show without an image.
                 posterContainer.setBackgroundColor(
                         android.support.v4.content.ContextCompat.getColor(OneDetailActivity.this, android.R.color.white));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     posterContainer.setElevation(StatusBarUtils.dpToPx(OneDetailActivity.this, 4f));
                 }
             }
