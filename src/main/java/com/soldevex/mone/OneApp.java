@@ -4,6 +4,8 @@ import android.app.Application;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.graphics.Palette;
 
+import com.tencent.bugly.crashreport.CrashReport;
+
 public class OneApp extends Application {
   private Palette.Swatch customSwatch;
   private Palette.Swatch defaultSwatch;
@@ -23,7 +25,7 @@ public class OneApp extends Application {
     // The fallback used by getCustomSwatch and resolveSwatch. It is set only here, so both return
     // null if called before onCreate.
     defaultSwatch = new Palette.Swatch(ContextCompat.getColor(this, R.color.colorPrimary), 1);
-    com.tencent.bugly.crashreport.CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
+    CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
   }
 
   /**

@@ -6,20 +6,21 @@ import com.soldevex.mone.common.data.StoryList;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
+import rx.Observable;
 
 public interface MovieApi {
     @GET("movie/detail/{id}")
-    rx.Observable<Movie> getMovieDetail(@Path("id") int id);
+    Observable<Movie> getMovieDetail(@Path("id") int id);
 
     /**
      * Only the id varies; the two trailing zeros are fixed in the path.
      */
     @GET("movie/{id}/story/0/0")
-    rx.Observable<StoryList> getMovieStory(@Path("id") int id);
+    Observable<StoryList> getMovieStory(@Path("id") int id);
 
     /**
      * This call takes a string id, unlike the two int-id calls above.
      */
     @GET("movie/list/{id}")
-    rx.Observable<MovieList> getMovieList(@Path("id") String id);
+    Observable<MovieList> getMovieList(@Path("id") String id);
 }

@@ -5,6 +5,7 @@ import com.soldevex.mone.common.data.OneList;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
+import rx.Observable;
 
 public interface OneApi {
 
@@ -12,8 +13,8 @@ public interface OneApi {
      * This call takes an int id, while getOneDetail takes a string id.
      */
     @GET("hp/idlist/{id}")
-    rx.Observable<OneList> getOneIdList(@Path("id") int id);
+    Observable<OneList> getOneIdList(@Path("id") int id);
 
     @GET("hp/detail/{id}")
-    rx.Observable<One> getOneDetail(@Path("id") String id);
+    Observable<One> getOneDetail(@Path("id") String id);
 }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.graphics.Palette;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,11 +78,11 @@ public class EssayFragment extends Fragment implements Scrollable, EssayListView
     }
 
     @Override
-    public android.support.v7.app.AppCompatActivity getHostActivity() {
-        return (android.support.v7.app.AppCompatActivity) getActivity();
+    public AppCompatActivity getHostActivity() {
+        return (AppCompatActivity) getActivity();
     }
 
-    public void applyTheme(android.support.v7.graphics.Palette.Swatch palette) {
+    public void applyTheme(Palette.Swatch palette) {
     }
 
     /**

@@ -12,7 +12,12 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.graphics.Palette;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -24,6 +29,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.soldevex.mone.R;
 import com.soldevex.mone.common.data.One;
 import com.soldevex.mone.common.helper.AppPreferences;
@@ -42,7 +48,7 @@ import java.util.List;
  * collapsing header shows the day's poster, and the header and fragments are themed from a
  * palette.
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements MainView {
+public class MainActivity extends AppCompatActivity implements MainView {
 
     private OnePresenter presenter;
 
@@ -54,7 +60,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private TextView contentText, messageText;
     private View contentBackground;
 
-    private android.support.v7.app.ActionBar actionBar;
+    private ActionBar actionBar;
     private int titleColor;
 
     private OneFragment oneFragment = new OneFragment();
@@ -101,7 +107,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void initViews() {
-        titleColor = android.support.v4.content.ContextCompat.getColor(this, R.color.textWhite);
+        titleColor = ContextCompat.getColor(this, R.color.textWhite);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -120,10 +126,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     // Makes the drawer contents invisible so the slide that happens before the
                     // lock takes hold is not seen.
                     navigationView.setAlpha(0);
-                    navigationView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), android.R.color.transparent));
+                    navigationView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), android.R.color.transparent));
                 } else {
                     // Restores both background and alpha, since the expanded branch changes both.
-                    navigationView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), android.R.color.white));
+                    navigationView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), android.R.color.white));
                     navigationView.setAlpha(1);
                 }
             }
@@ -191,8 +197,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             public void onAlphaChanged(int alpha) {
                 // A fresh drawable is tinted on every callback, so the icon follows titleColor,
                 // which applyTheme may change.
-                int color = android.support.v4.graphics.ColorUtils.setAlphaComponent(titleColor, alpha);
-                Drawable menu = android.support.v4.content.ContextCompat.getDrawable(getApplication(), R.drawable.ic_menu_3x);
+                int color = ColorUtils.setAlphaComponent(titleColor, alpha);
+                Drawable menu = ContextCompat.getDrawable(getApplication(), R.drawable.ic_menu_3x);
                 menu.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 actionBar.setHomeAsUpIndicator(menu);
             }
@@ -202,7 +208,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         collapsingToolbar.setBackgroundColor(
                 AppPreferences.getPreferences(this).getInt(
                         "sc",
-                        android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary)));
+                        ContextCompat.getColor(this, R.color.colorPrimary)));
         // Swallow touches on the header until the first item has been shown
         ((View) collapsingToolbar.getParent().getParent()).setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -270,7 +276,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // The callback fades the poster in over 600 ms and hands the same bitmap to
         // presenter.applyColor.
         Glide.with(this).load(one.getData().getHp_img_original_url())
-                .asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(new ImageViewTarget<Bitmap>(posterImage) {
                     @Override
                     protected void setResource(Bitmap resource) {
@@ -293,7 +299,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void showPalette(android.support.v7.graphics.Palette.Swatch palette) {
+    public void showPalette(Palette.Swatch palette) {
         applyTheme(palette);
     }
 
@@ -337,11 +343,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         currentFragment = movieFragment;
     }
 
-    public void applyTheme(android.support.v7.graphics.Palette.Swatch palette) {
+    public void applyTheme(Palette.Swatch palette) {
         // When palette.getTitleTextColor() is light, the title and styles use white; otherwise they use black.
         boolean isColorDeep = true;
         if (ColorUtil.isLightColor(palette.getTitleTextColor())) isColorDeep = false;
-        titleColor = android.support.v4.content.ContextCompat.getColor(this, isColorDeep ? R.color.textBlack : R.color.textWhite);
+        titleColor = ContextCompat.getColor(this, isColorDeep ? R.color.textBlack : R.color.textWhite);
         int style = isColorDeep ? R.style.text_black : R.style.text_white;
         int bgColor = palette.getRgb();
 
@@ -359,7 +365,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         actionBar.setDisplayHomeAsUpEnabled(true);
         // Retints the menu icon with the new titleColor right away instead of waiting for the next
         // alpha callback.
-        Drawable menu = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_menu_3x);
+        Drawable menu = ContextCompat.getDrawable(this, R.drawable.ic_menu_3x);
         menu.setColorFilter(titleColor, PorterDuff.Mode.SRC_IN);
         actionBar.setHomeAsUpIndicator(menu);
 
@@ -381,7 +387,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public android.support.v7.app.AppCompatActivity getHostActivity() {
+    public AppCompatActivity getHostActivity() {
         return this;
     }
 }

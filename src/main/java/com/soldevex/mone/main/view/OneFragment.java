@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.graphics.Palette;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +92,7 @@ public class OneFragment extends Fragment implements Scrollable, ListLoadView {
         return positionChanged;
     }
 
-    public void applyTheme(android.support.v7.graphics.Palette.Swatch palette) {
+    public void applyTheme(Palette.Swatch palette) {
 
     }
 
@@ -119,7 +121,7 @@ public class OneFragment extends Fragment implements Scrollable, ListLoadView {
     }
 
     @Override
-    public android.support.v7.app.AppCompatActivity getHostActivity() {
-        return (android.support.v7.app.AppCompatActivity) getActivity();
+    public AppCompatActivity getHostActivity() {
+        return (AppCompatActivity) getActivity();
     }
 }

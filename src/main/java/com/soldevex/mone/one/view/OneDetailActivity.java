@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.graphics.Palette;
+import android.support.v4.content.ContextCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.Glide;
 import com.soldevex.mone.OneApp;
 import com.soldevex.mone.R;
@@ -55,7 +58,7 @@ public class OneDetailActivity extends AppCompatActivity implements OneView {
     private View tvContainer;
     private View rootContent;
 
-    private android.support.v7.graphics.Palette.Swatch theme;
+    private Palette.Swatch theme;
 
     private OnePresenter presenter;
 
@@ -243,7 +246,7 @@ public class OneDetailActivity extends AppCompatActivity implements OneView {
     }
 
     @Override
-    public void applyTheme(android.support.v7.graphics.Palette.Swatch theme) {
+    public void applyTheme(Palette.Swatch theme) {
 
         theme = ((OneApp) getApplication()).resolveSwatch(theme);
 
@@ -260,7 +263,7 @@ public class OneDetailActivity extends AppCompatActivity implements OneView {
         fadeInContent();
     }
 
-    private void animateBackground(android.support.v7.graphics.Palette.Swatch old, android.support.v7.graphics.Palette.Swatch theme) {
+    private void animateBackground(Palette.Swatch old, Palette.Swatch theme) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // ofArgb needs API 21 and blends the colors channel by channel. Older versions switch
             // color at once.
@@ -276,13 +279,13 @@ public class OneDetailActivity extends AppCompatActivity implements OneView {
 
         Glide.with(this).load(one.getImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 posterImage.setImageBitmap(resource);
 
                 // The white card background and the 4 dp elevation are applied only after the
                 // bitmap arrives, so the card does not show without an image.
                 posterContainer.setBackgroundColor(
-                        android.support.v4.content.ContextCompat.getColor(OneDetailActivity.this, android.R.color.white));
+                        ContextCompat.getColor(OneDetailActivity.this, android.R.color.white));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     posterContainer.setElevation(StatusBarUtils.dpToPx(OneDetailActivity.this, 4f));
                 }
@@ -315,7 +318,7 @@ public class OneDetailActivity extends AppCompatActivity implements OneView {
      * Sets the theme without animation. The color resolved by resolveSwatch is the one stored and
      * used.
      */
-    public void updateTheme(android.support.v7.graphics.Palette.Swatch theme) {
+    public void updateTheme(Palette.Swatch theme) {
         theme = ((OneApp) getApplication()).resolveSwatch(theme);
 
         this.theme = theme;
@@ -325,11 +328,11 @@ public class OneDetailActivity extends AppCompatActivity implements OneView {
         applyColors(this.theme);
     }
 
-    public void setRootBackground(android.support.v7.graphics.Palette.Swatch theme) {
+    public void setRootBackground(Palette.Swatch theme) {
         rootContent.setBackgroundColor(theme.getRgb());
     }
 
-    public void applyColors(android.support.v7.graphics.Palette.Swatch theme) {
+    public void applyColors(Palette.Swatch theme) {
         int bgColor = theme.getRgb();
 
         tvContainer.setBackgroundColor(bgColor);
@@ -401,7 +404,7 @@ public class OneDetailActivity extends AppCompatActivity implements OneView {
 
         // theme must be set before the menu is built, and every menu item needs an icon.
         boolean dark = !ColorUtil.isLightColor(theme.getTitleTextColor());
-        int color = android.support.v4.content.ContextCompat.getColor(this, dark ? R.color.textBlack : R.color.textWhite);
+        int color = ContextCompat.getColor(this, dark ? R.color.textBlack : R.color.textWhite);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             Drawable drawable = item.getIcon();

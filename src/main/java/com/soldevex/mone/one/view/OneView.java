@@ -1,5 +1,7 @@
 package com.soldevex.mone.one.view;
 
+import android.support.v7.graphics.Palette;
+
 import com.soldevex.mone.common.holder.ActivityProvider;
 import com.soldevex.mone.main.item.OneItem;
 
@@ -8,7 +10,7 @@ import com.soldevex.mone.main.item.OneItem;
  */
 public interface OneView extends ActivityProvider {
     void showArticle(OneItem article);
-    void applyTheme(android.support.v7.graphics.Palette.Swatch theme);
+    void applyTheme(Palette.Swatch theme);
     void showArticleContent(OneItem article, boolean paged);
     void showMessage(int messageId);
 
